@@ -1,0 +1,262 @@
+package com.jalnotia.korean2000vocabulary;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.media.AudioManager;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.jalnotia.korean2000vocabulary.entry.GeneralEntry;
+
+import mivavo.lib.common.UnZipTask;
+import mivavo.lib.common.UtilFunction;
+import mivavo.lib.common.UtilLanguage;
+import mivavo.lib.common.UtilStorage;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Dialog-style screen that downloads the audio zip to a cache file, unpacks it into app storage,
+ * and reports 200 on success or 400 on error or missing input through the activity result.
+ */
+public class DownloadAudioActivity extends Activity {
+
+	ProgressBar progressBar;
+	TextView txtDownloadStatus;
+
+	DownloadFile download;
+	int fileLength;
+	/**
+	 * Running byte count, written on the worker thread and read by onProgressUpdate on the UI
+	 * thread; it is never reset, so one instance serves a single download.
+	 */
+	long total = 0;
+
+	String des;
+
+	GeneralEntry categoryEntry = new GeneralEntry();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		UtilLanguage.updateLanguage(this);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		setContentView(R.layout.activity_download_audio);
+
+		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().setLayout(UtilFunction.getSreenWidth(this, 0.9), LayoutParams.WRAP_CONTENT);
+		setFinishOnTouchOutside(false);
+		// The extra key is spelled this way by whoever starts this screen; both sides must match
+		// exactly.
+		this.categoryEntry = (GeneralEntry) getIntent().getSerializableExtra("EXTRA_CATEFORY_ENTRY");
+
+		// With no entry the screen sets 400 but does not finish, so it stays open with no download
+		// started.
+		if (categoryEntry == null) {
+			setResult(400);
+			return;
+		}
+
+		// 3145728 bytes is 3 MB, the space asked for when placing the temporary audio.zip.
+		File fileDes = UtilStorage.createCacheFile(this, 3145728L,
+				".jalnotia.korean2000vocabulary", "audio", "audio.zip", false);
+
+		if (fileDes == null) {
+			finish();
+			return;
+		}
+		des = fileDes.getAbsolutePath();
+
+		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		txtDownloadStatus = (TextView) findViewById(R.id.txtDownloadStatus);
+
+		if (android.os.Build.VERSION.SDK_INT >= 11) {
+			setFinishOnTouchOutside(false);
+		}
+
+		findViewById(R.id.tv_not_now).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// download is assigned at the end of onCreate, so this listener only works once
+				// onCreate has run to that point.
+				download.cancel(true);
+
+				finish();
+			}
+		});
+
+		download = new DownloadFile();
+		// The thread pool executor lets this run alongside other AsyncTasks instead of queuing
+		// behind them on the serial executor.
+		download.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {});
+	}
+
+	/**
+	 * Left empty so the back key cannot leave while a download or unzip is in progress.
+	 */
+	@Override
+	public void onBackPressed() {
+		// Do not backpress
+	}
+
+	/**
+	 * Streams the remote zip into des, then unzips it; returns null on success or an error message
+	 * for onPostExecute.
+	 */
+	private class DownloadFile extends AsyncTask<String, Integer, String> {
+
+		@Override
+		protected String doInBackground(String... sUrl) {
+
+			File fileDes = new File(des);
+			File parent = fileDes.getParentFile();
+			if (!parent.exists()) {
+				parent.mkdirs();
+			}
+
+			InputStream input = null;
+			OutputStream output = null;
+			String error = null;
+
+			try {
+				URL url = new URL(categoryEntry.getUrlAudio(DownloadAudioActivity.this));
+
+				URLConnection connection = url.openConnection();
+				connection.connect();
+
+				// getContentLength returns -1 when the server sends no length; percent and the
+				// size text below then come out negative or meaningless.
+				fileLength = connection.getContentLength();
+
+				// A failure to open leaves input null; the copy is skipped and null is returned,
+				// which onPostExecute treats as success.
+				input = new BufferedInputStream(url.openStream());
+
+			} catch (Exception e) {
+			}
+
+			if (input != null) {
+				try {
+					output = new FileOutputStream(des);
+
+					byte data[] = new byte[8192];
+
+					int count;
+
+					while ((count = input.read(data)) != -1) {
+
+						// Cancelling stops the loop, but the code after it still flushes and
+						// unzips the partial file before the cancel cleanup below.
+						if (isCancelled()) {
+							break;
+						}
+
+						total += count;
+
+						// Multiplying first keeps integer precision, for example 1500000 of
+						// 3000000 bytes gives 50.
+						int percent = (int) (total * 100 / fileLength);
+						publishProgress(percent);
+
+						// Progress is published before the chunk is written, so the bar can run
+						// one buffer ahead of the file.
+						output.write(data, 0, count);
+					}
+
+					output.flush();
+
+					output.close();
+					input.close();
+
+					// 5242880 bytes is 5 MB of free space needed for the extracted audio.
+					File root = UtilStorage.getStorageDirByMinFreeSpace(DownloadAudioActivity.this,
+							".jalnotia.korean2000vocabulary" + File.separator + "audio", 5242880L, true);
+
+					new UnZipTask(DownloadAudioActivity.this, des, root.getAbsolutePath()).doUnzip();
+
+					fileDes.delete();
+				} catch (Exception e) {
+					error = getString(R.string.error_downloading);
+				}
+			}
+
+			// The zip is removed when the download failed or was cancelled; after a successful
+			// unzip it was already removed above.
+			if (error != null || isCancelled()) {
+				fileDes.delete();
+			}
+			return error;
+
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+		}
+
+		@Override
+		@SuppressLint("NewApi")
+		protected void onPostExecute(String msg) {
+			super.onPostExecute(msg);
+
+			if (msg != null) {
+
+				AlertDialog.Builder alert = (Build.VERSION.SDK_INT < 11) ? new AlertDialog.Builder(
+						DownloadAudioActivity.this) : new AlertDialog.Builder(DownloadAudioActivity.this, AlertDialog.THEME_HOLO_LIGHT);
+
+				alert.setTitle(R.string.error_title).setMessage(msg)
+						.setPositiveButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
+								setResult(400);
+								finish();
+							}
+						}).setCancelable(false).show();
+			} else {
+				setResult(200);
+				finish();
+			}
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+			super.onProgressUpdate(values);
+
+			progressBar.setProgress(values[0]);
+
+			// format status
+			String strStatus = String.format("%.2f", (float) total / (1024 * 1024)) + "MB / ";
+			strStatus += String.format("%.2f", (float) fileLength / (1024 * 1024)) + "MB";
+
+			// Once every byte has arrived, the text switches to the extracting message and the
+			// "not now" button is hidden, since unzipping follows and cannot be cancelled from
+			// here.
+			if (total == fileLength && txtDownloadStatus != null) {
+				txtDownloadStatus.setText(R.string.extracting);
+				findViewById(R.id.tv_not_now).setVisibility(View.INVISIBLE);
+			} else {
+				if (strStatus != null && txtDownloadStatus != null) {
+					txtDownloadStatus.setText(strStatus);
+				}
+			}
+
+		}
+	}
+}
