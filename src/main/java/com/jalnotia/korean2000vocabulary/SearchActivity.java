@@ -142,8 +142,7 @@ public class SearchActivity extends BaseActivity implements OnClickPhrase {
 	MediaPlayer mp;
 
 	/**
-	 * The position comes from the adapter. Once a filter is applied it may not match the index in
-	 * the unfiltered lstphrase.
+	 * The position comes from the adapter, so the entry is read from the adapter's shown rows.
 	 */
 	protected boolean playSound(int position) {
 		if (mp != null) {
@@ -156,7 +155,7 @@ public class SearchActivity extends BaseActivity implements OnClickPhrase {
 				mp.stop();
 				mp.release();
 			}
-			File fileInMemory = UtilStorage.getCacheFile(this, ".jalnotia.korean2000vocabulary" + File.separator + "audio", lstphrase.get(position).getMp3());
+			File fileInMemory = UtilStorage.getCacheFile(this, ".jalnotia.korean2000vocabulary" + File.separator + "audio", ((GeneralEntry) adapter.getItem(position)).getMp3());
 			if (fileInMemory != null) {
 				FileInputStream fIn = new FileInputStream(fileInMemory);
 				mp.setDataSource(fIn.getFD());

@@ -150,7 +150,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
         if (HomeActivity.imageloader != null) {
             // The image name has its spaces removed and is lower-cased, so "Good Morning" is
             // fetched as "goodmorning.png".
-            HomeActivity.imageloader.displayImage("http://203.0.113.10/data/app/3000englishvocabulary/imgword/" + entry.getImage().replace(" ", "").toLowerCase() +".png", view.imgWord, optionsImage);
+            HomeActivity.imageloader.displayImage(mContext.getString(R.string.url_image_word) + entry.getImage().replace(" ", "").toLowerCase() +".png", view.imgWord, optionsImage);
         }
         // The reminder row takes the red colors ahead of the current row, so a row that is both
         // shows red.
@@ -388,7 +388,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
         } else {
             i.putExtra("EXTRA_IS_SEARCH", true);
         }
-        i.putExtra("EXTRA_POSITION_PHRASE_ENTRY", position);
+        i.putExtra("EXTRA_POSITION_PHRASE_ENTRY", isSearch ? lstfilter.indexOf(entries.get(position)) : position);
         mContext.startActivity(i);
     }
 }

@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.jalnotia.korean2000vocabulary.common.Util;
 import com.jalnotia.korean2000vocabulary.entry.GeneralEntry;
 
-import mivavo.lib.common.UtilFunction;
 import mivavo.lib.common.UtilLanguage;
 
 import java.io.File;
@@ -99,12 +98,12 @@ public class ReadDB
 				{
 					GeneralEntry pSubject = new GeneralEntry();
 					pSubject.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-					// Text columns go through UtilFunction.decryption with the row id as second
+					// Text columns go through Util.decryption with the row id as second
 					// argument, so the id must be read first.
-					pSubject.setTitle(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex("korean")), pSubject.getId()));
+					pSubject.setTitle(Util.decryption(cursor.getString(cursor.getColumnIndex("korean")), pSubject.getId()));
 					// The decoded, trimmed en column is stored as the image; the same column is
 					// also the translation fallback.
-					pSubject.setImage(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex("en")), pSubject.getId()).trim());
+					pSubject.setImage(Util.decryption(cursor.getString(cursor.getColumnIndex("en")), pSubject.getId()).trim());
 
 					try
 					{
@@ -112,7 +111,7 @@ public class ReadDB
 						// language columns are used as stored.
 						if (UtilLanguage.isVietnamese(this.context) || UtilLanguage.isEnglish(this.context))
 						{
-							pSubject.setTranslate(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex(UtilLanguage.getLangCodeForDb(this.context))), pSubject.getId()));
+							pSubject.setTranslate(Util.decryption(cursor.getString(cursor.getColumnIndex(UtilLanguage.getLangCodeForDb(this.context))), pSubject.getId()));
 						}
 						else
 							pSubject.setTranslate(cursor.getString(cursor.getColumnIndex(UtilLanguage.getLangCodeForDb(this.context))));
@@ -121,7 +120,7 @@ public class ReadDB
 					{
 						// If reading the language column throws, for instance when that column
 						// does not exist, the en text is used instead.
-						pSubject.setTranslate(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex("en")), pSubject.getId()));
+						pSubject.setTranslate(Util.decryption(cursor.getString(cursor.getColumnIndex("en")), pSubject.getId()));
 					}
 
 
@@ -174,21 +173,21 @@ public class ReadDB
 				if (cursor.moveToNext()) 
 				{
 					pSubject.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-					pSubject.setTitle(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex("korean")), pSubject.getId()));
-					pSubject.setImage(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex("en")), pSubject.getId()).trim());
+					pSubject.setTitle(Util.decryption(cursor.getString(cursor.getColumnIndex("korean")), pSubject.getId()));
+					pSubject.setImage(Util.decryption(cursor.getString(cursor.getColumnIndex("en")), pSubject.getId()).trim());
 
 					try
 					{
 						if (UtilLanguage.isVietnamese(this.context) || UtilLanguage.isEnglish(this.context))
 						{
-							pSubject.setTranslate(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex(UtilLanguage.getLangCodeForDb(this.context))), pSubject.getId()));
+							pSubject.setTranslate(Util.decryption(cursor.getString(cursor.getColumnIndex(UtilLanguage.getLangCodeForDb(this.context))), pSubject.getId()));
 						}
 						else
 							pSubject.setTranslate(cursor.getString(cursor.getColumnIndex(UtilLanguage.getLangCodeForDb(this.context))));
 					}
 					catch (Exception e)
 					{
-						pSubject.setTranslate(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex("en")), pSubject.getId()));
+						pSubject.setTranslate(Util.decryption(cursor.getString(cursor.getColumnIndex("en")), pSubject.getId()));
 					}
 
 				}
@@ -238,17 +237,17 @@ public class ReadDB
 					GeneralEntry mPharse = new GeneralEntry();
 					mPharse.setId(cursor.getInt(cursor.getColumnIndex("_id")));
 					mPharse.setCatId(cursor.getInt(cursor.getColumnIndex("category")));
-					mPharse.setTitle(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex("korean")), mPharse.getId()));
+					mPharse.setTitle(Util.decryption(cursor.getString(cursor.getColumnIndex("korean")), mPharse.getId()));
 					mPharse.setPinyin(cursor.getString(cursor.getColumnIndex("pinyin")));
 					// The audio file name comes from the id, e.g. id 42 gives 42.mp3.
 					mPharse.setMp3(mPharse.getId() + ".mp3");
-					mPharse.setImage(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex("en")), mPharse.getId()).trim());
+					mPharse.setImage(Util.decryption(cursor.getString(cursor.getColumnIndex("en")), mPharse.getId()).trim());
 
 					try
 					{
 						if (UtilLanguage.isVietnamese(this.context) || UtilLanguage.isEnglish(this.context))
 						{
-							mPharse.setTranslate(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex(UtilLanguage.getLangCodeForDb(this.context))), mPharse.getId()));
+							mPharse.setTranslate(Util.decryption(cursor.getString(cursor.getColumnIndex(UtilLanguage.getLangCodeForDb(this.context))), mPharse.getId()));
 						}
 						else
 							mPharse.setTranslate(cursor.getString(cursor.getColumnIndex(UtilLanguage.getLangCodeForDb(this.context))));
@@ -257,7 +256,7 @@ public class ReadDB
 					{
 						// Marks entries whose translation fell back to the en column.
 						mPharse.setShowTranslate(true);
-						mPharse.setTranslate(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex("en")), mPharse.getId()));
+						mPharse.setTranslate(Util.decryption(cursor.getString(cursor.getColumnIndex("en")), mPharse.getId()));
 					}
 					
 					lsResult.add(mPharse);
@@ -310,16 +309,16 @@ public class ReadDB
 					GeneralEntry mPharse = new GeneralEntry();
 					mPharse.setId(cursor.getInt(cursor.getColumnIndex("_id")));
 					mPharse.setCatId(cursor.getInt(cursor.getColumnIndex("category")));
-					mPharse.setTitle(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex("korean")), mPharse.getId()));
+					mPharse.setTitle(Util.decryption(cursor.getString(cursor.getColumnIndex("korean")), mPharse.getId()));
 					mPharse.setPinyin(cursor.getString(cursor.getColumnIndex("pinyin")));
 					mPharse.setMp3(mPharse.getId() + ".mp3");
-					mPharse.setImage(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex("en")), mPharse.getId()).trim());
+					mPharse.setImage(Util.decryption(cursor.getString(cursor.getColumnIndex("en")), mPharse.getId()).trim());
 
 					try
 					{
 						if (UtilLanguage.isVietnamese(this.context) || UtilLanguage.isEnglish(this.context))
 						{
-							mPharse.setTranslate(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex(UtilLanguage.getLangCodeForDb(this.context))), mPharse.getId()));
+							mPharse.setTranslate(Util.decryption(cursor.getString(cursor.getColumnIndex(UtilLanguage.getLangCodeForDb(this.context))), mPharse.getId()));
 						}
 						else
 							mPharse.setTranslate(cursor.getString(cursor.getColumnIndex(UtilLanguage.getLangCodeForDb(this.context))));
@@ -327,7 +326,7 @@ public class ReadDB
 					catch (Exception e)
 					{
 						mPharse.setShowTranslate(true);
-						mPharse.setTranslate(UtilFunction.decryption(cursor.getString(cursor.getColumnIndex("en")), mPharse.getId()));
+						mPharse.setTranslate(Util.decryption(cursor.getString(cursor.getColumnIndex("en")), mPharse.getId()));
 					}
 
 					lsResult.add(mPharse);

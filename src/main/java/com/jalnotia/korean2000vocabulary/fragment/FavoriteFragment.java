@@ -102,8 +102,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
                         @Override
                         public void run() {
                             list.smoothScrollToPositionFromTop(posReminder, 0, 500);
-                            // playSound uses indexCurrentEntry, not posReminder, so the sound
-                            // played is the current index's entry.
+                            indexCurrentEntry = posReminder;
                             playSound();
                             adapter.setPosReminder(posReminder);
                             adapter.notifyDataSetChanged();

@@ -109,7 +109,7 @@ public class PracticePhraseFragment extends BaseTestFragment {
         updateRemindUI();
         if(HomeActivity.imageloader!= null){
             // The image name is lower-cased with spaces removed before being appended to the URL.
-            HomeActivity.imageloader.displayImage("http://203.0.113.10/data/app/3000englishvocabulary/imgword/" + phraseEntry.getImage().replace(" ", "").toLowerCase() + ".png",
+            HomeActivity.imageloader.displayImage(getActivity().getString(R.string.url_image_word) + phraseEntry.getImage().replace(" ", "").toLowerCase() + ".png",
                     (ImageView) fragment.findViewById(R.id.img_word), optionsImage);
         }
         cbPlaySound.setOnClickListener(new View.OnClickListener() {

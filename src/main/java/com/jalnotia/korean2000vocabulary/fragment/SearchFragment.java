@@ -395,8 +395,8 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
 	@Override
 	public void playSoundSd(int index) {
 		// Tapping an entry ends play all and plays just that entry.
-		indexCurrentEntry = index;
-		adapter.setIndexCurrent(indexCurrentEntry);
+		indexCurrentEntry = lstphrase.indexOf(adapter.getItem(index));
+		adapter.setIndexCurrent(index);
 		adapter.notifyDataSetChanged();
 		isPlayingAllSound = false;
 		imgPlayAllSound.setImageResource(R.drawable.ic_play);

@@ -14,9 +14,10 @@ import android.support.v4.app.TaskStackBuilder;
 
 import com.jalnotia.korean2000vocabulary.HomeActivity;
 import com.jalnotia.korean2000vocabulary.R;
-import com.jalnotia.korean2000vocabulary.common.Util;
 import com.jalnotia.korean2000vocabulary.database.BookMarkDB;
 import com.jalnotia.korean2000vocabulary.entry.GeneralEntry;
+
+import mivavo.lib.common.UtilRandom;
 
 import java.util.ArrayList;
 
@@ -44,7 +45,7 @@ public class AlarmReminderReceiver extends BroadcastReceiver {
 			return;
 		
 		//randomly pick word for remind
-		pos = Util.getRandomIndex(pos, 0, entries.size() - 1);
+		pos = UtilRandom.getRandomIndex(pos, 0, entries.size() - 1);
 		String title = entries.get(pos).getTitle();
 		String msg = entries.get(pos).getTranslate();
 
