@@ -1,0 +1,89 @@
+package com.jalnotia.korean2000vocabulary;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.jalnotia.korean2000vocabulary.common.Def;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.BindException;
+import java.util.concurrent.Callable;
+
+import mivavo.lib.common.UtilStorage;
+import stubserver.StubFileServer;
+
+/**
+ * Steps the tests share: the main looper run until a condition holds, the content database in
+ * storage as the splash leaves it, a connected network, the local file server, and the device's
+ * decoder answering for any audio file.
+ */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper, waiting for background work, until done is true (10 s at most). */
+	public static boolean idleUntil(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	/** Copies the shipped content database to storage, as the splash does on first run. */
+	public static void installDatabase() {
+		Context context = context();
+		File dir = UtilStorage.getStorageDirByMinFreeSpace(context, Def.SDCARD_FOLDER, 2097152L, true);
+		UtilStorage.copyFileOrDir(context.getAssets(), context, Def.SDCARD_DATA_FOLDER, dir.getAbsolutePath());
+	}
+
+	public static void goOnline() {
+		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** Starts the local file server on stubs/www, once per test run. */
+	public static void startServer() throws IOException {
+		try {
+			StubFileServer.start(8089, new File("stubs/www"));
+		} catch (BindException alreadyRunning) {
+			// started by an earlier test class
+		}
+	}
+
+	/** Lets the shadow media player accept any data source, as a device's decoder would. */
+	public static void acceptAnyAudio() {
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	/** Puts a word's audio file into the storage audio folder, as the download leaves it. */
+	public static File cacheAudio(int wordId) throws IOException {
+		File dir = UtilStorage.getStorageDirByMinFreeSpace(context(), Def.SDCARD_FOLDER + File.separator
+				+ Def.SDCARD_AUDIO_FOLDER, 1L, true);
+		File file = new File(dir, wordId + ".mp3");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(new byte[] { (byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0x64 });
+		out.close();
+		return file;
+	}
+}
