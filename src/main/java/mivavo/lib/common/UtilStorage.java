@@ -31,10 +31,17 @@ public class UtilStorage {
     }
 
     /**
-     * The folder under the first root with at least minFreeBytes usable, made when create is
-     * true; null when no root has that much.
+     * The folder under the first root that already has it with at least minFreeBytes usable, else
+     * under the first root with that much, made when create is true; null when no root has that
+     * much. Preferring an existing folder keeps earlier files found after a new root is mounted.
      */
     public static File getStorageDirByMinFreeSpace(Context context, String folder, long minFreeBytes, boolean create) {
+        for (File root : getRoots(context)) {
+            File dir = new File(root, folder);
+            if (dir.isDirectory() && root.getUsableSpace() >= minFreeBytes) {
+                return dir;
+            }
+        }
         for (File root : getRoots(context)) {
             if (root.getUsableSpace() >= minFreeBytes) {
                 File dir = new File(root, folder);
