@@ -8,9 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -79,8 +77,7 @@ public class AudioDownloadTest {
 
 	@Test
 	public void offlineMissingAudioOnlyWarns() throws Exception {
-		// no network (Robolectric's default is a connected mobile network)
-		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		TestSupport.goOffline();
 		openGreetings();
 		assertNull(shadowOf(words).getNextStartedActivity());
 		assertEquals(context().getString(R.string.no_internet_connect_download_audio), ShadowToast.getTextOfLatestToast());

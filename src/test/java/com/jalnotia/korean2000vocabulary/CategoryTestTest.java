@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +44,7 @@ public class CategoryTestTest {
 
 	/** Opens the test of the first category, offline, with the score the category has saved. */
 	static TestActivity openTest(int savedScore) throws Exception {
-		shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		TestSupport.goOffline();
 		TestSupport.installDatabase();
 		GeneralEntry saved = new GeneralEntry();
 		saved.setId(1);

@@ -1,6 +1,7 @@
 package com.jalnotia.korean2000vocabulary;
 
 import static com.jalnotia.korean2000vocabulary.TestSupport.context;
+import static com.jalnotia.korean2000vocabulary.TestSupport.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -56,7 +55,7 @@ public class ListeningQuizTest {
 		Intent intent = new Intent(context(), ListeningTestActivity.class);
 		intent.putExtra("EXTRA_PHRASE_LIST_DATA", words);
 		ListeningTestActivity activity = Robolectric.buildActivity(ListeningTestActivity.class, intent).setup().get();
-		idle(0);
+		idleFor(0);
 		return activity;
 	}
 
@@ -67,10 +66,6 @@ public class ListeningQuizTest {
 			file = TestSupport.cacheAudio(word.getId());
 		}
 		return file.getParentFile();
-	}
-
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	private static View view(ListeningTestActivity activity, int id) {
@@ -88,8 +83,7 @@ public class ListeningQuizTest {
 	@Test
 	public void playsTheWordAndMarksTheRightChoiceThenAsksTheNext() throws Exception {
 		File audio = cacheAllAudio(words);
-		List<MediaPlayer> players = new ArrayList<>();
-		ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
+		List<MediaPlayer> players = TestSupport.trackPlayers();
 		ListeningTestActivity activity = open();
 		ListeningPhraseFragment question = activity.curentFragment;
 		GeneralEntry word = activity.phraseCurrentEntry;
@@ -126,7 +120,7 @@ public class ListeningQuizTest {
 		assertTrue(choices.isEmpty());
 
 		wrong.performClick();
-		idle(2500);
+		idleFor(2500);
 		assertEquals("", text(activity, R.id.tvyinpin));
 		assertNotEquals(R.drawable.background_answer_correct, backgroundRes(wrong));
 		assertEquals(question, activity.curentFragment);
@@ -135,7 +129,7 @@ public class ListeningQuizTest {
 		assertEquals(word.getPinyin(), text(activity, R.id.tvyinpin));
 		assertEquals(word.getTranslate(), text(activity, R.id.tvtranslate));
 		assertEquals(R.drawable.background_answer_correct, backgroundRes(right));
-		idle(2100);
+		idleFor(2100);
 		assertNotSame(question, activity.curentFragment);
 		assertNotEquals(word.getId(), activity.phraseCurrentEntry.getId());
 	}
@@ -150,13 +144,13 @@ public class ListeningQuizTest {
 		// Opening runs the fade-in, which moves the clock on: count from before the start.
 		int left = Integer.parseInt(text(activity, R.id.tv_time));
 		assertTrue(left >= 8 && left <= 10);
-		idle(start + 9900 - SystemClock.uptimeMillis());
+		idleFor(start + 9900 - SystemClock.uptimeMillis());
 		assertEquals("", text(activity, R.id.tvyinpin));
-		idle(600);
+		idleFor(600);
 		assertEquals("0", text(activity, R.id.tv_time));
 		assertEquals(word.getPinyin(), text(activity, R.id.tvyinpin));
 		assertEquals(question, activity.curentFragment);
-		idle(2100);
+		idleFor(2100);
 		assertNotSame(question, activity.curentFragment);
 	}
 }

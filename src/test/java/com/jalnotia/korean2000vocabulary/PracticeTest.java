@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,10 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,16 +36,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PracticeTest {
 
-	private final List<MediaPlayer> players = new ArrayList<>();
+	/** The players of this test: only the cached word's can start. */
+	private List<MediaPlayer> players;
 	private Context context;
 
 	@Before
 	public void setUp() {
 		context = TestSupport.context();
 		TestSupport.installDatabase();
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		TestSupport.goOffline();
 		TestSupport.acceptAnyAudio();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		players = TestSupport.trackPlayers();
 	}
 
 	/** The Food word list, loaded and laid out. */
@@ -85,17 +83,6 @@ public class PracticeTest {
 		return shadowOf(((ImageView) view(practice, id)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** True when a player started (only the cached word can), whether or not it has ended. */
-	private boolean played() {
-		for (MediaPlayer player : players) {
-			ShadowMediaPlayer.State state = shadowOf(player).getState();
-			if (state == ShadowMediaPlayer.State.STARTED || state == ShadowMediaPlayer.State.PLAYBACK_COMPLETED) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	private static boolean onRemindList(int wordId) {
 		for (GeneralEntry entry : new BookMarkDB(TestSupport.context()).getAllRemindEntry()) {
 			if (entry.getId() == wordId) {
@@ -125,7 +112,7 @@ public class PracticeTest {
 
 		players.clear();
 		view(practice, R.id.ic_speak).performClick();
-		assertTrue(played());
+		assertTrue(TestSupport.anyStarted(players));
 
 		view(practice, R.id.img_fav).performClick();
 		assertTrue(onRemindList(19));
@@ -153,7 +140,7 @@ public class PracticeTest {
 		practice.findViewById(R.id.img_previous).performClick();
 		assertEquals("커피", text(practice, R.id.tvenglish));
 		view(practice, R.id.ic_speak).performClick();
-		assertTrue(played());
+		assertTrue(TestSupport.anyStarted(players));
 		practice.findViewById(R.id.img_next).performClick();
 		assertEquals("밥", text(practice, R.id.tvenglish));
 	}

@@ -1,6 +1,7 @@
 package com.jalnotia.korean2000vocabulary;
 
 import static com.jalnotia.korean2000vocabulary.TestSupport.context;
+import static com.jalnotia.korean2000vocabulary.TestSupport.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -78,12 +77,8 @@ public class RecorderTest {
 		intent.putExtra("EXTRA_PHRASE_LIST_DATA", words);
 		intent.putExtra("EXTRA_POSITION_PHRASE_ENTRY", position);
 		RecorderActivity activity = Robolectric.buildActivity(RecorderActivity.class, intent).setup().get();
-		idle(0);
+		idleFor(0);
 		return activity;
-	}
-
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	private static View view(RecorderActivity activity, int id) {
@@ -102,17 +97,17 @@ public class RecorderTest {
 		assertEquals(View.GONE, view(activity, R.id.ln_btn_listen).getVisibility());
 		// The first tap only asks for the microphone.
 		view(activity, R.id.ln_btn_record).performClick();
-		idle(3100);
+		idleFor(3100);
 		assertEquals(Manifest.permission.RECORD_AUDIO,
 				shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 		assertEquals(activity.getString(R.string.btn_record), text(activity, R.id.tv_record));
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		view(activity, R.id.ln_btn_record).performClick();
-		idle(0);
+		idleFor(0);
 		assertEquals("3", text(activity, R.id.tv_record));
 		assertNull(DeviceRecorder.latest);
-		idle(3100);
+		idleFor(3100);
 		assertEquals(activity.getString(R.string.btn_recording), text(activity, R.id.tv_record));
 		assertEquals(View.VISIBLE, view(activity, R.id.ln_btn_stop).getVisibility());
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, DeviceRecorder.latest.getState());
@@ -134,11 +129,11 @@ public class RecorderTest {
 
 		// Previous from the first word wraps to the last, which has no take; next wraps back.
 		activity.findViewById(R.id.img_hand_left).performClick();
-		idle(1000);
+		idleFor(1000);
 		assertEquals(words.get(words.size() - 1).getTitle(), text(activity, R.id.tvenglish));
 		assertEquals(View.GONE, view(activity, R.id.ln_btn_listen).getVisibility());
 		activity.findViewById(R.id.img_hand_right).performClick();
-		idle(1000);
+		idleFor(1000);
 		assertEquals(word, text(activity, R.id.tvenglish));
 		assertEquals(View.VISIBLE, view(activity, R.id.ln_btn_listen).getVisibility());
 	}
@@ -148,11 +143,11 @@ public class RecorderTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		RecorderActivity activity = open(3);
 		view(activity, R.id.ln_btn_record).performClick();
-		idle(3100);
+		idleFor(3100);
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, DeviceRecorder.latest.getState());
-		idle(8000);
+		idleFor(8000);
 		assertEquals(View.VISIBLE, view(activity, R.id.ln_btn_stop).getVisibility());
-		idle(1100);
+		idleFor(1100);
 		assertTrue(DeviceRecorder.latest.getState() != ShadowMediaRecorder.STATE_RECORDING);
 		assertEquals(View.GONE, view(activity, R.id.ln_btn_stop).getVisibility());
 		assertEquals(View.VISIBLE, view(activity, R.id.ln_btn_listen).getVisibility());

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -42,31 +39,20 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-	private final List<MediaPlayer> players = new ArrayList<>();
+	/** The players of this test: only the cached word's can start. */
+	private List<MediaPlayer> players;
 
 	@Before
 	public void setUp() {
 		TestSupport.installDatabase();
-		// Robolectric starts online: offline, audio that is not cached only brings a toast.
-		shadowOf((ConnectivityManager) TestSupport.context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		TestSupport.goOffline();
 		TestSupport.acceptAnyAudio();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		players = TestSupport.trackPlayers();
 	}
 
 	@After
 	public void tearDown() {
 		HomeActivity.imageloader = null;
-	}
-
-	/** True when a player of this test started (only the cached word can), whether or not it has ended. */
-	private boolean played() {
-		for (MediaPlayer player : players) {
-			ShadowMediaPlayer.State state = shadowOf(player).getState();
-			if (state == ShadowMediaPlayer.State.STARTED || state == ShadowMediaPlayer.State.PLAYBACK_COMPLETED) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private static void layout() {
@@ -103,7 +89,7 @@ public class SearchTest {
 		View row = list.getChildAt(0);
 		assertEquals("커피", ((TextView) row.findViewById(R.id.tvkorean)).getText().toString());
 		row.findViewById(R.id.ic_speak).performClick();
-		assertTrue(played());
+		assertTrue(TestSupport.anyStarted(players));
 		assertNull(ShadowToast.getTextOfLatestToast()); // no "download the audio" for another word
 
 		screen.findViewById(R.id.cb_recorder).performClick();
@@ -141,7 +127,7 @@ public class SearchTest {
 		type((EditText) search.findViewById(R.id.etsearch), list, "milk", 1);
 		View row = list.getChildAt(0);
 		row.findViewById(R.id.ic_speak).performClick();
-		assertTrue(played());
+		assertTrue(TestSupport.anyStarted(players));
 
 		row.findViewById(R.id.ln_item_phrase).performClick();
 		Intent practice = shadowOf(search).getNextStartedActivity();

@@ -1,10 +1,13 @@
 package com.jalnotia.korean2000vocabulary;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.jalnotia.korean2000vocabulary.common.Def;
@@ -18,15 +21,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.BindException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import mivavo.lib.common.UtilStorage;
 import stubserver.StubFileServer;
 
 /**
  * Steps the tests share: the main looper run until a condition holds, the content database in
- * storage as the splash leaves it, a connected network, the local file server, and the device's
- * decoder answering for any audio file.
+ * storage as the splash leaves it, a connected or no network, the local file server, the device's
+ * decoder answering for any audio file, and the players a test started.
  */
 public final class TestSupport {
 
@@ -49,6 +56,18 @@ public final class TestSupport {
 		return false;
 	}
 
+	/** Runs the main looper as the clock moves on by millis. */
+	public static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Waits for the screens' background tasks (database reads, downloads) and their replies. */
+	public static void awaitBackground() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		assertTrue(idleUntil(() -> pool.getActiveCount() == 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Copies the shipped content database to storage, as the splash does on first run. */
 	public static void installDatabase() {
 		Context context = context();
@@ -56,10 +75,18 @@ public final class TestSupport {
 		UtilStorage.copyFileOrDir(context.getAssets(), context, Def.SDCARD_DATA_FOLDER, dir.getAbsolutePath());
 	}
 
+	private static ConnectivityManager network() {
+		return (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
 	public static void goOnline() {
-		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+		shadowOf(network()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** Takes the network away: Robolectric starts online, so every offline path needs this first. */
+	public static void goOffline() {
+		shadowOf(network()).setActiveNetworkInfo(null);
 	}
 
 	/** Starts the local file server on stubs/www, once per test run. */
@@ -85,5 +112,28 @@ public final class TestSupport {
 		out.write(new byte[] { (byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0x64 });
 		out.close();
 		return file;
+	}
+
+	/** The media players created from now on, in the order they are created. */
+	public static List<MediaPlayer> trackPlayers() {
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		return players;
+	}
+
+	/** True when the player started, whether or not it has ended. */
+	public static boolean started(MediaPlayer player) {
+		ShadowMediaPlayer.State state = shadowOf(player).getState();
+		return state == ShadowMediaPlayer.State.STARTED || state == ShadowMediaPlayer.State.PLAYBACK_COMPLETED;
+	}
+
+	/** True when one of the players started, whether or not it has ended. */
+	public static boolean anyStarted(List<MediaPlayer> players) {
+		for (MediaPlayer player : players) {
+			if (started(player)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

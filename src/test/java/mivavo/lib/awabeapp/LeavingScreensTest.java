@@ -1,5 +1,6 @@
 package mivavo.lib.awabeapp;
 
+import static com.jalnotia.korean2000vocabulary.TestSupport.awaitBackground;
 import static com.jalnotia.korean2000vocabulary.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
@@ -58,13 +58,6 @@ public class LeavingScreensTest {
 	public void tearDown() {
 		DefJalnotiaApp.appList = null;
 		HomeActivity.imageloader = null;
-	}
-
-	/** Waits for the screens' background tasks (downloads, database reads) and their replies. */
-	private static void awaitBackground() throws Exception {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		assertTrue(idleUntil(() -> pool.getActiveCount() == 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Opens Home, presses back, and returns the screen it opened on leaving (null for none). */
@@ -131,8 +124,7 @@ public class LeavingScreensTest {
 		shadowOf(context.getPackageManager()).installPackage(installed);
 		DefJalnotiaApp.appList = new ArrayList<AppEntry>(Arrays.asList(
 				new AppEntry("Installed", installed.packageName, ""), new AppEntry("Writing", WRITING, "")));
-		ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(network).setActiveNetworkInfo(null);
+		TestSupport.goOffline();
 		assertNull(leaveHome());
 
 		TestSupport.goOnline();

@@ -1,5 +1,6 @@
 package mivavo.lib.common;
 
+import static com.jalnotia.korean2000vocabulary.TestSupport.awaitBackground;
 import static com.jalnotia.korean2000vocabulary.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -8,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import mivavo.lib.awabeapp.DefJalnotiaApp;
 
@@ -54,13 +51,6 @@ public class AdsTest {
 	public void tearDown() {
 		DefJalnotiaApp.appList = null;
 		HomeActivity.imageloader = null;
-	}
-
-	/** Waits for the screen's background tasks (database reads, downloads) and their replies. */
-	private static void awaitBackground() throws Exception {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		assertTrue(idleUntil(() -> pool.getActiveCount() == 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
@@ -84,8 +74,7 @@ public class AdsTest {
 			assertEquals(GeneralEntry.CONTENT_TYPE, ((GeneralEntry) adapter.getItem(i)).getType());
 		}
 
-		ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(network).setActiveNetworkInfo(null);
+		TestSupport.goOffline();
 		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		banner = (ViewGroup) home.findViewById(R.id.lnAdmob);
 		assertEquals(0, banner.getChildCount());

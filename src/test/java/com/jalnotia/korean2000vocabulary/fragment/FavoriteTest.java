@@ -1,5 +1,6 @@
 package com.jalnotia.korean2000vocabulary.fragment;
 
+import static com.jalnotia.korean2000vocabulary.TestSupport.idleFor;
 import static com.jalnotia.korean2000vocabulary.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -12,8 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
@@ -33,10 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -53,8 +50,7 @@ public class FavoriteTest {
 	public void setUp() {
 		context = TestSupport.context();
 		TestSupport.installDatabase();
-		// Robolectric starts online: offline, audio that is not cached only brings a toast.
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		TestSupport.goOffline();
 		TestSupport.acceptAnyAudio();
 		words = new ReadDB(context).getAllListPharse();
 	}
@@ -73,10 +69,6 @@ public class FavoriteTest {
 			word.setStar(id == ids[0] ? firstStar : 0);
 			db.addBookmarkEntry(word);
 		}
-	}
-
-	private static void idleFor(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** The favourites screen once loaded, a new one when before is the one shown so far. */
@@ -107,8 +99,7 @@ public class FavoriteTest {
 
 	/** True when the player started (only the cached word can), whether or not it has ended. */
 	private static boolean played(FavoriteFragment fav) {
-		return fav.mp != null && (shadowOf(fav.mp).getState() == ShadowMediaPlayer.State.STARTED
-				|| shadowOf(fav.mp).getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
+		return fav.mp != null && TestSupport.started(fav.mp);
 	}
 
 	@Test
