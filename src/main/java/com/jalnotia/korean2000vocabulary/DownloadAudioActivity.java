@@ -30,6 +30,8 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Dialog-style screen that downloads the audio zip to a cache file, unpacks it into app storage,
  * and reports 200 on success or 400 on error or missing input through the activity result.
@@ -140,15 +142,16 @@ public class DownloadAudioActivity extends Activity {
 				URLConnection connection = url.openConnection();
 				connection.connect();
 
-				// getContentLength returns -1 when the server sends no length; percent and the
-				// size text below then come out negative or meaningless.
+				// getContentLength returns -1 when the server sends no length; the size text below
+				// is then meaningless until the whole file has arrived.
 				fileLength = connection.getContentLength();
 
-				// A failure to open leaves input null; the copy is skipped and null is returned,
-				// which onPostExecute treats as success.
+				// A failure to open leaves input null; the copy is skipped and the error is
+				// returned to onPostExecute.
 				input = new BufferedInputStream(url.openStream());
 
 			} catch (Exception e) {
+				error = getString(R.string.error_downloading);
 			}
 
 			if (input != null) {
@@ -161,8 +164,8 @@ public class DownloadAudioActivity extends Activity {
 
 					while ((count = input.read(data)) != -1) {
 
-						// Cancelling stops the loop, but the code after it still flushes and
-						// unzips the partial file before the cancel cleanup below.
+						// Cancelling stops the loop; the partial file is flushed but not unzipped,
+						// and the cancel cleanup below removes it.
 						if (isCancelled()) {
 							break;
 						}
@@ -170,8 +173,8 @@ public class DownloadAudioActivity extends Activity {
 						total += count;
 
 						// Multiplying first keeps integer precision, for example 1500000 of
-						// 3000000 bytes gives 50.
-						int percent = (int) (total * 100 / fileLength);
+						// 3000000 bytes gives 50. With no length from the server (-1) it stays 0.
+						int percent = fileLength > 0 ? (int) (total * 100 / fileLength) : 0;
 						publishProgress(percent);
 
 						// Progress is published before the chunk is written, so the bar can run
@@ -184,15 +187,24 @@ public class DownloadAudioActivity extends Activity {
 					output.close();
 					input.close();
 
+					// With no length from the server, the size is known now that all has arrived.
+					if (fileLength <= 0 && !isCancelled()) {
+						fileLength = (int) total;
+						publishProgress(100);
+					}
+
 					// 5242880 bytes is 5 MB of free space needed for the extracted audio.
 					File root = UtilStorage.getStorageDirByMinFreeSpace(DownloadAudioActivity.this,
 							".jalnotia.korean2000vocabulary" + File.separator + "audio", 5242880L, true);
 
-					new UnZipTask(DownloadAudioActivity.this, des, root.getAbsolutePath()).doUnzip();
+					if (!isCancelled())
+						new UnZipTask(DownloadAudioActivity.this, des, root.getAbsolutePath()).doUnzip();
 
 					fileDes.delete();
 				} catch (Exception e) {
 					error = getString(R.string.error_downloading);
+					IOUtils.closeQuietly(output);
+					IOUtils.closeQuietly(input);
 				}
 			}
 

@@ -170,8 +170,8 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
                 if (isPlayingAllSound) {
                     // Clamp the cursor to a valid start before the first play.
                     if (indexCurrentEntry < 0) indexCurrentEntry = 0;
-                    playAllSound();
                     imgPlayAllSound.setImageResource(R.drawable.ic_pause);
+                    playAllSound();
                 } else {
                     imgPlayAllSound.setImageResource(R.drawable.ic_play);
                 }
@@ -198,6 +198,8 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 
     private void downloadAudio() {
         String pathData = ".jalnotia.korean2000vocabulary" + File.separator + "audio";
+        // A category with no phrases has no audio to fetch.
+        if (lstPhrase.size() == 0) return;
         // Only the first phrase's file is checked. If it is cached, the whole category is treated
         // as downloaded.
         File fCheckData = UtilStorage.getCacheFile(this, pathData, lstPhrase.get(0).getMp3());
@@ -326,6 +328,14 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
     @Override
     protected void onPause() {
         super.onPause();
+        // Play-all does not go on behind other screens; onResume starts the current phrase again.
+        // After finish the player is already released, and pausing it throws.
+        if (isPlayingAllSound && mp != null) {
+            try {
+                if (mp.isPlaying()) mp.pause();
+            } catch (Exception e) {
+            }
+        }
     }
 
     @Override
@@ -347,8 +357,8 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
         // Resume play-all if it was still on when the user returned. The practice-screen buttons
         // turn it off before leaving.
         if (isPlayingAllSound) {
-            playAllSound();
             imgPlayAllSound.setImageResource(R.drawable.ic_pause);
+            playAllSound();
         } else {
             imgPlayAllSound.setImageResource(R.drawable.ic_play);
         }
@@ -399,8 +409,11 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
             File audioFile = UtilStorage.getCacheFile(this, ".jalnotia.korean2000vocabulary" + File.separator + "audio", lstPhrase.get(indexCurrentEntry).getMp3());
             if (audioFile != null) {
                 FileInputStream fis = new FileInputStream(audioFile);
-                mp.setDataSource(fis.getFD());
-                fis.close();
+                try {
+                    mp.setDataSource(fis.getFD());
+                } finally {
+                    fis.close();
+                }
             }
 
             mp.prepare();
@@ -409,8 +422,9 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 
             mp.start();
         } catch (Exception e) {
-            // Drop the player after any failure so the next call builds a new one instead of
-            // reusing it in an error state.
+            // Release and drop the player after any failure so the next call builds a new one
+            // instead of reusing it in an error state.
+            mp.release();
             mp = null;
             return false;
         }
@@ -455,12 +469,15 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
             adapter.notifyDataSetChanged();
 
             // If the cached file is missing, no data source is set and prepare throws. The catch
-            // then returns false and the loop stops, with the flag still on.
+            // then returns false and the loop stops, with play-all shown as off.
             File audioFile = UtilStorage.getCacheFile(this, ".jalnotia.korean2000vocabulary" + File.separator + "audio", lstPhrase.get(indexCurrentEntry).getMp3());
             if (audioFile != null) {
                 FileInputStream fis = new FileInputStream(audioFile);
-                mp.setDataSource(fis.getFD());
-                fis.close();
+                try {
+                    mp.setDataSource(fis.getFD());
+                } finally {
+                    fis.close();
+                }
             }
 
             mp.prepare();
@@ -499,6 +516,8 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 
             mp.start();
         } catch (Exception e) {
+            isPlayingAllSound = false;
+            imgPlayAllSound.setImageResource(R.drawable.ic_play);
             return false;
         }
         return true;

@@ -196,7 +196,7 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
 
 	protected void changeFragment(final BaseTestFragment fragment) {
 		fragment.setOnClickPhrase(ListeningTestActivity.this);
-		getFragmentManager().beginTransaction().replace(R.id.main_fragment, fragment, "fragment").setCustomAnimations(R.animator.fade_in, R.animator.fade_out).commit();
+		getFragmentManager().beginTransaction().setCustomAnimations(R.animator.fade_in, R.animator.fade_out).replace(R.id.main_fragment, fragment, "fragment").commit();
 	}
 
 	private void changeFragment(final BaseTestFragment fragment, final boolean next) {
@@ -238,7 +238,7 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
 			mp = new MediaPlayer();
 		}
 		// When isPlaying is true the player is released and then reused, which throws; the catch
-		// then drops the player and returns false.
+		// then releases and drops the player and returns false.
 		try {
 			if (mp.isPlaying()) {
 				mp.stop();
@@ -246,16 +246,20 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
 			}
 			AssetFileDescriptor descriptor;
 			descriptor = getAssets().openFd(name);
-			mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
 			// The player keeps its own reference to the file data, so the descriptor can be closed
 			// before prepare.
-			descriptor.close();
+			try {
+				mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+			} finally {
+				descriptor.close();
+			}
 			mp.prepare();
 			mp.setVolume(1f, 1f);
 			mp.setLooping(false);
 			mp.start();
 			return true;
 		} catch (Exception e) {
+			mp.release();
 			mp = null;
 			return false;
 		}
@@ -278,8 +282,11 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
 			// false.
 			if (audioFile != null) {
 				FileInputStream inputStream = new FileInputStream(audioFile);
-				mp.setDataSource(inputStream.getFD());
-				inputStream.close();
+				try {
+					mp.setDataSource(inputStream.getFD());
+				} finally {
+					inputStream.close();
+				}
 			}
 
 			mp.prepare();
@@ -288,6 +295,7 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
 			mp.start();
 			return true;
 		} catch (Exception e) {
+			mp.release();
 			mp = null;
 			return false;
 		}

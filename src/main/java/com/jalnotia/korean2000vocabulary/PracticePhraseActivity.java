@@ -104,8 +104,8 @@ public class PracticePhraseActivity extends BaseActivity implements OnClickPhras
 		PracticePhraseFragment f = PracticePhraseFragment.newInstance(data.get(indexCurrent));
 		f.setOnClickPhrase(this);
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
-		transaction.replace(R.id.main_fragment, f, "fragment");
 		transaction.setCustomAnimations(R.animator.fade_in, R.animator.fade_out);
+		transaction.replace(R.id.main_fragment, f, "fragment");
 		transaction.commit();
 	}
 
@@ -130,8 +130,8 @@ public class PracticePhraseActivity extends BaseActivity implements OnClickPhras
 	}
 
 	/**
-	 * Plays the cached audio of the phrase at indexCurrent; returns false and drops the player on
-	 * any failure, such as audio not yet downloaded.
+	 * Plays the cached audio of the phrase at indexCurrent; returns false and releases and drops
+	 * the player on any failure, such as audio not yet downloaded.
 	 */
 	protected boolean playSound() {
 		if (mp != null) {
@@ -143,14 +143,18 @@ public class PracticePhraseActivity extends BaseActivity implements OnClickPhras
 			File fileInMemory = UtilStorage.getCacheFile(this, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, data.get(indexCurrent).getMp3());
 			if (fileInMemory != null) {
 				FileInputStream fIn = new FileInputStream(fileInMemory);
-				mp.setDataSource(fIn.getFD());
-				fIn.close();
+				try {
+					mp.setDataSource(fIn.getFD());
+				} finally {
+					fIn.close();
+				}
 			}
 			mp.prepare();
 			mp.setVolume(1f, 1f);
 			mp.setLooping(false);
 			mp.start();
 		} catch (Exception ex) {
+			mp.release();
 			mp = null;
 			return false;
 		}

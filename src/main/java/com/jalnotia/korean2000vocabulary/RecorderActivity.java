@@ -145,14 +145,14 @@ public class RecorderActivity extends BaseActivity implements OnClickPhrase {
 	}
 
 	/**
-	 * This is the plain fade version, used for the first phrase. Its animations are set after
-	 * replace() in this order.
+	 * This is the plain fade version, used for the first phrase. Its animations are set before
+	 * replace(), so they apply to it.
 	 */
 	protected void changeFragment(BaseTestFragment f) {
 		f.setOnClickPhrase(this);
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
-		transaction.replace(R.id.main_fragment, f, "fragment");
 		transaction.setCustomAnimations(R.animator.fade_in, R.animator.fade_out);
+		transaction.replace(R.id.main_fragment, f, "fragment");
 		transaction.commit();
 	}
 
@@ -264,8 +264,8 @@ public class RecorderActivity extends BaseActivity implements OnClickPhrase {
 	private MediaPlayer mp;
 
 	/**
-	 * Reuses one MediaPlayer, resetting it before each clip. Returns false and drops the player on
-	 * any failure, so the next call builds a new one.
+	 * Reuses one MediaPlayer, resetting it before each clip. Returns false and releases and drops
+	 * the player on any failure, so the next call builds a new one.
 	 */
 	protected boolean playSound() {
 		if (mp != null) {
@@ -286,14 +286,18 @@ public class RecorderActivity extends BaseActivity implements OnClickPhrase {
 			if (fileInMemory != null) {
 				FileInputStream fIn = new FileInputStream(fileInMemory);
 				// The descriptor is handed over before the stream is closed.
-				mp.setDataSource(fIn.getFD());
-				fIn.close();
+				try {
+					mp.setDataSource(fIn.getFD());
+				} finally {
+					fIn.close();
+				}
 			}
 			mp.prepare();
 			mp.setVolume(1f, 1f);
 			mp.setLooping(false);
 			mp.start();
 		} catch (Exception ex) {
+			mp.release();
 			mp = null;
 			return false;
 		}

@@ -158,15 +158,19 @@ public class SearchActivity extends BaseActivity implements OnClickPhrase {
 			File fileInMemory = UtilStorage.getCacheFile(this, ".jalnotia.korean2000vocabulary" + File.separator + "audio", ((GeneralEntry) adapter.getItem(position)).getMp3());
 			if (fileInMemory != null) {
 				FileInputStream fIn = new FileInputStream(fileInMemory);
-				mp.setDataSource(fIn.getFD());
-				fIn.close();
+				try {
+					mp.setDataSource(fIn.getFD());
+				} finally {
+					fIn.close();
+				}
 			}
 			mp.prepare();
 			mp.setVolume(1f, 1f);
 			mp.setLooping(false);
 			mp.start();
 		} catch (Exception ex) {
-			// Drops the player on any failure, so the next tap creates a new one.
+			// Releases and drops the player on any failure, so the next tap creates a new one.
+			mp.release();
 			mp = null;
 			return false;
 		}
@@ -183,6 +187,14 @@ public class SearchActivity extends BaseActivity implements OnClickPhrase {
 			adapter.setData(lstphrase);
 			adapter.notifyDataSetChanged();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mp != null) {
+			mp.release();
+		}
+		super.onDestroy();
 	}
 
 	@Override

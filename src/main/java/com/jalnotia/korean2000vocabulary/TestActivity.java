@@ -186,6 +186,8 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
 										public void run() {
 											handlerStartVoice
 													.sendEmptyMessage(0);
+											// One task only, so its thread ends here.
+											timer500.cancel();
 										}
 									}, 500);
 								}
@@ -310,6 +312,10 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
 
 	private void downloadAudio() {
 		String audioPath = ".jalnotia.korean2000vocabulary" + File.separator + "audio";
+		// A category with no phrases has no audio to fetch.
+		if (data.size() == 0) {
+			return;
+		}
 		if (UtilStorage.getCacheFile(this, audioPath, data.get(0).getMp3()) != null) {
 			// file exist
 		} else {
@@ -328,12 +334,11 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
 	protected void changeFragment(BaseTestFragment f) {
 		f.setOnClickPhrase(this);
 		FragmentManager fm = getFragmentManager();
-		// setCustomAnimations is called after replace here, so it does not apply to this replace
-		// and the change is shown without the fade.
+		// setCustomAnimations comes before replace, so the change is shown with the fade.
 		fm.beginTransaction()
-				.replace(R.id.main_fragment, f, "fragment")
 				.setCustomAnimations(R.animator.fade_in,
-			    R.animator.fade_out).commit();
+			    R.animator.fade_out)
+				.replace(R.id.main_fragment, f, "fragment").commit();
 	}
 
 	private void changeFragment(BaseTestFragment f, boolean gotoLeft) {
@@ -698,9 +703,12 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
             }
 
             AssetFileDescriptor afd = this.getAssets().openFd(name);
-            mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
-                    afd.getLength());
-            afd.close();
+            try {
+                mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
+                        afd.getLength());
+            } finally {
+                afd.close();
+            }
 
             mp.prepare();
             mp.setVolume(1.0f, 1.0f);
@@ -708,7 +716,9 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
             mp.start();
             return true;
         } catch (Exception e) {
-            // On any failure the player is dropped, so the next call builds a fresh one.
+            // On any failure the player is released and dropped, so the next call builds a fresh
+            // one.
+            mp.release();
             mp = null;
             return false;
         }
@@ -732,8 +742,11 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
             File f = UtilStorage.getCacheFile(this, path, audioName);
             if (f != null) {
                 FileInputStream inputStream = new FileInputStream(f);
-                mp.setDataSource(inputStream.getFD());
-                inputStream.close();
+                try {
+                    mp.setDataSource(inputStream.getFD());
+                } finally {
+                    inputStream.close();
+                }
             }
 
             mp.prepare();
@@ -742,6 +755,7 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
             mp.start();
             return true;
         } catch (Exception e) {
+            mp.release();
             mp = null;
             return false;
         }
@@ -763,5 +777,17 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
     @Override
     public void playSoundAsset(String name) {
         playSoundFromAsset(name);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Closing the test lets go of the player and the recognizer.
+        if (mp != null) {
+            mp.release();
+        }
+        if (voice != null) {
+            voice.stop();
+        }
+        super.onDestroy();
     }
 }

@@ -28,6 +28,8 @@ import java.io.OutputStream;
 import java.net.URLConnection;
 import java.util.ArrayList;
 
+import org.apache.commons.io.IOUtils;
+
 @SuppressWarnings("unused")
 public class BaseActionBarActivity extends AppCompatActivity {
     int fileLength;
@@ -140,6 +142,7 @@ public class BaseActionBarActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... aurl) {
             File fileDest = new File(absolutePath);
+            total = 0;
 
             // Parent directories are created first because FileOutputStream does not create them.
             if (!fileDest.getParentFile().exists()) {
@@ -151,30 +154,30 @@ public class BaseActionBarActivity extends AppCompatActivity {
                 java.net.URL url = new java.net.URL(getString(R.string.url_database_jalnotia_app));
                 URLConnection conection = url.openConnection();
                 conection.connect();
-                // The length can be -1 when the server sends none, and the percentage below
-                // divides by it.
+                // The length can be -1 when the server sends none; no percentage is published
+                // then.
                 fileLength = conection.getContentLength();
 
                 // down this file
                 input = new BufferedInputStream(url.openStream());
             } catch (Exception e) {
-
+                // A failure while connecting returns its description, as a failed copy does.
+                return e.toString();
             }
 
-            // Any failure while connecting leaves input null; the task then returns null, which is
-            // the same result a successful download returns.
             if (input == null)
                 return null;
+            OutputStream output = null;
             try {
-                OutputStream output = new FileOutputStream(absolutePath);
+                output = new FileOutputStream(absolutePath);
                 byte data[] = new byte[8192];
 
                 while ((count = input.read(data)) != -1) {
-                    // total is a field of the outer activity, so it keeps growing across downloads
-                    // started from the same activity.
+                    // total is a field of the outer activity, reset when each download starts.
                     total += count;
                     // publishing the progress....
-                    publishProgress((int) (total * 100 / fileLength));
+                    if (fileLength > 0)
+                        publishProgress((int) (total * 100 / fileLength));
                     output.write(data, 0, count);
                 }
 
@@ -182,6 +185,8 @@ public class BaseActionBarActivity extends AppCompatActivity {
                 output.close();
                 input.close();
             } catch (Exception e) {
+                IOUtils.closeQuietly(output);
+                IOUtils.closeQuietly(input);
                 // The error message goes to onPostExecute, which ignores it and still calls
                 // onDone.
                 return e.getMessage();

@@ -63,6 +63,11 @@ public class UnZipTask {
 			success = success && unzipEntry(zip, zipEntry, destinationPath);
 		}
 
+		try {
+			zip.close();
+		} catch (IOException e) {
+		}
+
 		System.gc();
 
 		return success;

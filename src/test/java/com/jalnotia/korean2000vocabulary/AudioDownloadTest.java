@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +75,24 @@ public class AudioDownloadTest {
 		list.getChildAt(0).findViewById(R.id.ic_speak).performClick();
 		assertNotNull(words.mp);
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(words.mp).getState());
+	}
+
+	@Test
+	public void aDownloadThatCannotReachTheServerReportsTheError() throws Exception {
+		TestSupport.startServer();
+		TestSupport.stopServer();
+		TestSupport.goOnline();
+		openGreetings();
+
+		DownloadAudioActivity download = Robolectric.buildActivity(DownloadAudioActivity.class,
+				shadowOf(words).getNextStartedActivity()).setup().get();
+		assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(download.getString(R.string.error_downloading), shadowOf(error).getMessage().toString());
+		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.idleFor(0);
+		assertEquals(400, shadowOf(download).getResultCode());
+		assertNull(UtilStorage.getCacheFile(context(), AUDIO, "8.mp3"));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.jalnotia.korean2000vocabulary.TestSupport.context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -181,6 +183,7 @@ public class CategoryTestTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void completeTheWordTakesOnlyTheNextPieceAndHintsAfterThreeMisses() throws Exception {
 		TestActivity activity = openTest(100);
 		reach(activity, a -> a.curentFragment instanceof TestCompleteWordFragment && pick(a, false) != null);
@@ -201,5 +204,19 @@ public class CategoryTestTest {
 		TextView firstSlot = (TextView) ((ViewGroup) activity.curentFragment.getView()
 				.findViewById(R.id.flexbox_word)).getChildAt(0);
 		assertEquals(0xFF212121, firstSlot.getCurrentTextColor());
+		// the slot's text takes the size the dimension gives, scaled once
+		assertEquals(activity.getResources().getDimension(R.dimen._11ssp), firstSlot.getTextSize(), 0.01f);
+	}
+
+	@Test
+	public void aCategoryWithNoWordsAsksNothing() throws Exception {
+		TestSupport.installDatabase();
+		GeneralEntry empty = new GeneralEntry();
+		empty.setId(99);
+		TestActivity activity = Robolectric.buildActivity(TestActivity.class,
+				new Intent(context(), TestActivity.class).putExtra("EXTRA_CATEFORY_ENTRY", empty)).setup().get();
+		TestSupport.awaitBackground();
+		assertNull(activity.curentFragment);
+		assertEquals(0, score(activity));
 	}
 }

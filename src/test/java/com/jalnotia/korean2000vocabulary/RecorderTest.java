@@ -4,6 +4,7 @@ import static com.jalnotia.korean2000vocabulary.TestSupport.context;
 import static com.jalnotia.korean2000vocabulary.TestSupport.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.jalnotia.korean2000vocabulary.database.ReadDB;
 import com.jalnotia.korean2000vocabulary.entry.GeneralEntry;
+import com.jalnotia.korean2000vocabulary.object.Recorder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -62,6 +65,7 @@ public class RecorderTest {
 	}
 
 	private ArrayList<GeneralEntry> words;
+	private ActivityController<RecorderActivity> controller;
 
 	@Before
 	public void setUp() {
@@ -76,9 +80,9 @@ public class RecorderTest {
 		Intent intent = new Intent(context(), RecorderActivity.class);
 		intent.putExtra("EXTRA_PHRASE_LIST_DATA", words);
 		intent.putExtra("EXTRA_POSITION_PHRASE_ENTRY", position);
-		RecorderActivity activity = Robolectric.buildActivity(RecorderActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(RecorderActivity.class, intent).setup();
 		idleFor(0);
-		return activity;
+		return controller.get();
 	}
 
 	private static View view(RecorderActivity activity, int id) {
@@ -116,7 +120,7 @@ public class RecorderTest {
 		assertEquals("recorder", take.getParentFile().getName());
 
 		view(activity, R.id.ln_btn_stop).performClick();
-		assertTrue(DeviceRecorder.latest.getState() != ShadowMediaRecorder.STATE_RECORDING);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, DeviceRecorder.latest.getState());
 		assertEquals(View.GONE, view(activity, R.id.ln_btn_stop).getVisibility());
 		assertEquals(View.VISIBLE, view(activity, R.id.ln_btn_listen).getVisibility());
 		assertEquals(activity.getString(R.string.btn_record), text(activity, R.id.tv_record));
@@ -152,5 +156,36 @@ public class RecorderTest {
 		assertEquals(View.GONE, view(activity, R.id.ln_btn_stop).getVisibility());
 		assertEquals(View.VISIBLE, view(activity, R.id.ln_btn_listen).getVisibility());
 		assertEquals(activity.getString(R.string.btn_record), text(activity, R.id.tv_record));
+	}
+
+	@Test
+	public void aRecorderRecordsAgainAfterItsStop() {
+		Recorder recorder = new Recorder(context(), words.get(0).getTitle());
+		recorder.start();
+		DeviceRecorder first = DeviceRecorder.latest;
+		recorder.stop();
+		recorder.start();
+		assertNotSame(first, DeviceRecorder.latest);
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, DeviceRecorder.latest.getState());
+		assertTrue(recorder.isRecording());
+		recorder.release();
+	}
+
+	@Test
+	public void leavingEndsTheCountdownAndTheTake() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		RecorderActivity activity = open(0);
+		view(activity, R.id.ln_btn_record).performClick();
+		idleFor(1000);
+		controller.pause().stop().destroy();
+		idleFor(3100);
+		assertNull(DeviceRecorder.latest);
+
+		activity = open(1);
+		view(activity, R.id.ln_btn_record).performClick();
+		idleFor(3100);
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, DeviceRecorder.latest.getState());
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, DeviceRecorder.latest.getState());
 	}
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.jalnotia.korean2000vocabulary.adapter.PhraseAdapter;
 import com.jalnotia.korean2000vocabulary.entry.GeneralEntry;
+import com.jalnotia.korean2000vocabulary.fragment.PhraseFragment;
 import com.jalnotia.korean2000vocabulary.fragment.SearchFragment;
 
 import org.junit.After;
@@ -132,6 +133,27 @@ public class SearchTest {
 		row.findViewById(R.id.ln_item_phrase).performClick();
 		Intent practice = shadowOf(search).getNextStartedActivity();
 		assertEquals("우유", shownWord(Robolectric.buildActivity(PracticePhraseActivity.class, practice).setup().get()));
+	}
+
+	/** Shows screen in home at once, as a menu item does, before an answer can arrive. */
+	private static void show(HomeActivity home, Fragment screen) {
+		home.getFragmentManager().beginTransaction().replace(R.id.main_fragment, screen, "fragment").commit();
+		home.getFragmentManager().executePendingTransactions();
+	}
+
+	@Test
+	public void leavingSearchBeforeTheAudioDownloadIsAnsweredIsQuiet() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		TestSupport.goOnline();
+		SearchFragment search = new SearchFragment();
+		show(home, search);
+		TestSupport.awaitBackground();
+		ListView list = (ListView) search.getView().findViewById(R.id.listphrase);
+		// the tapped word has no audio yet, and the user goes on at once
+		list.performItemClick(null, 0, 0);
+		show(home, new PhraseFragment());
+		TestSupport.awaitBackground();
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	/** A query matches the Korean or the translation, in any case, and always searches every word. */

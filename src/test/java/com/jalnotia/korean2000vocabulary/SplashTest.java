@@ -11,8 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -135,5 +138,20 @@ public class SplashTest {
 		// the start-up finds the first copy and keeps it, so the reader must find it too
 		checkDatabaseOnStartUp();
 		assertEquals(4, new ReadDB(context()).getListCategory().size());
+	}
+
+	@Test
+	public void aCancelledRequestTakesItsProgressDialogAway() throws Exception {
+		TestSupport.installDatabase();
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		WebserviceMess mess = new WebserviceMess();
+		mess.setMessId(Def.MESS_ID_GET_LIST_CATEGORY);
+		ServerDataController request = new ServerDataController(screen, null, mess);
+		request.setProgressBar("", R.string.app_name);
+		request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		request.cancel(true);
+		TestSupport.awaitBackground();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.jalnotia.korean2000vocabulary.common.Def;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -89,12 +90,25 @@ public final class TestSupport {
 		shadowOf(network()).setActiveNetworkInfo(null);
 	}
 
+	private static HttpServer server;
+
 	/** Starts the local file server on stubs/www, once per test run. */
 	public static void startServer() throws IOException {
+		if (server != null) {
+			return;
+		}
 		try {
-			StubFileServer.start(8089, new File("stubs/www"));
+			server = StubFileServer.start(8089, new File("stubs/www"));
 		} catch (BindException alreadyRunning) {
 			// started by an earlier test class
+		}
+	}
+
+	/** Stops the local file server, so the download addresses cannot be opened. */
+	public static void stopServer() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
 		}
 	}
 

@@ -6,6 +6,7 @@ import static com.jalnotia.korean2000vocabulary.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,5 +171,17 @@ public class WordListTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
 		assertEquals(0, activity.indexCurrentEntry);
 		assertPlaying();
+	}
+
+	@Test
+	public void aCategoryWithNoWordsOpensEmpty() throws Exception {
+		TestSupport.installDatabase();
+		GeneralEntry empty = new GeneralEntry();
+		empty.setId(99);
+		activity = Robolectric.buildActivity(ListPharseActivity.class, new Intent(context(), ListPharseActivity.class)
+				.putExtra(Def.EXTRA_CATEFORY_ENTRY, empty)).setup().get();
+		TestSupport.awaitBackground();
+		assertEquals(0, ((ListView) activity.findViewById(R.id.listtopic)).getAdapter().getCount());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }

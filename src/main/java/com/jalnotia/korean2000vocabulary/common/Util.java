@@ -100,14 +100,17 @@ public class Util {
 			}
 			BufferedInputStream reader = new BufferedInputStream(
 					new FileInputStream(oldLocation));
-			BufferedOutputStream writer = new BufferedOutputStream(
-					new FileOutputStream(newLocation, false));
+			BufferedOutputStream writer = null;
 			try {
+				writer = new BufferedOutputStream(
+						new FileOutputStream(newLocation, false));
 				byte[] buff = new byte[8192];
 				int numChars;
 				while ((numChars = reader.read(buff, 0, buff.length)) != -1) {
 					writer.write(buff, 0, numChars);
 				}
+				// The last buffered bytes are written here, so a failing write is reported.
+				writer.flush();
 			} 
 			catch (IOException ex) {
 				// The original exception is not chained, only the two paths are reported.
@@ -117,8 +120,9 @@ public class Util {
 			} 
 			finally {
 				try {
-					writer.close();
 					reader.close();
+					if (writer != null)
+						writer.close();
 				} 
 				catch (IOException ex) {
 				}

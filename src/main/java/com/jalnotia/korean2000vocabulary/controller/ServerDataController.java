@@ -86,6 +86,8 @@ public class ServerDataController  extends AsyncTask<Void, Void, Object> {
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
+		// onPostExecute is skipped for a cancelled task, so its dialog is taken away here.
+		dismissDialog();
 	}
 	
 	@Override

@@ -41,7 +41,7 @@ public class GeneralEntry implements Serializable {
 	// CONTENT_TYPE or UNIFIED_NATIVE_AD_VIEW_TYPE
 	int type = CONTENT_TYPE;
 
-	private UnifiedNativeAd unifiedNativeAd;//google ads
+	private transient UnifiedNativeAd unifiedNativeAd;//google ads, not serializable
 
 	public int getCatId() {
 		return catId;

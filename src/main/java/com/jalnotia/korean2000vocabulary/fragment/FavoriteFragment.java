@@ -122,7 +122,8 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
         @Override
         public boolean handleMessage(Message msg) {
             WebserviceMess webresponse = (WebserviceMess) msg.obj;
-            if (webresponse == null)
+            // The answer can arrive after the user has left the screen; nothing is opened then.
+            if (webresponse == null || !isAdded())
                 return false;
             GeneralEntry entInfor = (GeneralEntry) webresponse.getData();
             Intent intent = new Intent(getActivity(), DownloadAudioActivity.class);
@@ -204,8 +205,8 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
                     // Guard so the index never starts below zero before playback.
                     if (indexCurrentEntry < 0)
                         indexCurrentEntry = 0;
-                    playAllSound();
                     imgPlayAllSound.setImageResource(R.drawable.ic_pause);
+                    playAllSound();
                 } else {
                     imgPlayAllSound.setImageResource(R.drawable.ic_play);
                 }
@@ -271,8 +272,11 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
             // The stream is closed right after setDataSource; the player keeps its own reference
             // to the descriptor.
             FileInputStream fis = new FileInputStream(file);
-            mp.setDataSource(fis.getFD());
-            fis.close();
+            try {
+                mp.setDataSource(fis.getFD());
+            } finally {
+                fis.close();
+            }
             mp.prepare();
             mp.setVolume(1f, 1f);
             mp.setLooping(false);
@@ -300,6 +304,9 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
             mp.start();
             return true;
         } catch (Exception e) {
+            // The loop ends here, so play all is shown as off.
+            isPlayingAllSound = false;
+            imgPlayAllSound.setImageResource(R.drawable.ic_play);
             return false;
         }
     }
@@ -339,8 +346,11 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
                     lsttopic.get(indexCurrentEntry).getMp3());
             if (file != null) {
                 FileInputStream fis = new FileInputStream(file);
-                mp.setDataSource(fis.getFD());
-                fis.close();
+                try {
+                    mp.setDataSource(fis.getFD());
+                } finally {
+                    fis.close();
+                }
             }
             mp.prepare();
             mp.setVolume(1f, 1f);
@@ -349,6 +359,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
 
             return true;
         } catch (Exception e) {
+            mp.release();
             mp = null;
             downloadAudioCategory();//check load if audio isn't exist 
         }
@@ -369,8 +380,8 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
 
         // Resumes looping playback if it was on when the fragment was paused.
         if (isPlayingAllSound) {
-            playAllSound();
             imgPlayAllSound.setImageResource(R.drawable.ic_pause);
+            playAllSound();
         } else {
             imgPlayAllSound.setImageResource(R.drawable.ic_play);
         }

@@ -126,9 +126,12 @@ public class PhraseFragment extends Fragment implements OnClickItemCategory {
     @Override
     public void onClickTest(int pos) {
         // A topic is locked until the previous one scores at least 200. The first topic (pos 0) is
-        // always open.
+        // always open. Native ad rows have no score, so the topic before them is the previous one.
         if(pos > 0){
-            if(lstcategory.get(pos -1).getScore() < 200){
+            int previous = pos - 1;
+            while (previous > 0 && lstcategory.get(previous).getType() == GeneralEntry.UNIFIED_NATIVE_AD_VIEW_TYPE)
+                previous--;
+            if(lstcategory.get(previous).getScore() < 200){
                 Toast.makeText(getActivity(), getString(R.string.not_complete_topic),Toast.LENGTH_LONG).show();
                 return;
             }

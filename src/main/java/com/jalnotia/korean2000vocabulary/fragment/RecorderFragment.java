@@ -38,6 +38,7 @@ public class RecorderFragment extends BaseTestFragment {
 	private LinearLayout lnBtnRecord, lnBtnStop, lnBtnListen;
 
 	private CountDownTimer countDownTimer;
+	private CountDownTimer preRecordTimer;
 
 	private GeneralEntry phraseEntry;
 	private Recorder recorder;
@@ -176,7 +177,7 @@ public class RecorderFragment extends BaseTestFragment {
 					lnBtnListen.setClickable(false);
 					// Counts down about three seconds before recording; the extra few milliseconds
 					// make the first tick show 3, not 2.
-					new CountDownTimer(3001 + 9, 1000) {
+					preRecordTimer = new CountDownTimer(3001 + 9, 1000) {
 
 						@Override
 						public void onTick(long millisUntilFinished) {
@@ -223,6 +224,22 @@ public class RecorderFragment extends BaseTestFragment {
 		});
 
 		return fragment;
+	}
+
+	/**
+	 * Leaving the screen ends the countdown, a take in progress and its playback, so no timer
+	 * touches the old views and the microphone is let go.
+	 */
+	@Override
+	public void onDestroyView() {
+		if (preRecordTimer != null)
+			preRecordTimer.cancel();
+		if (countDownTimer != null)
+			countDownTimer.cancel();
+		if (recorder.isRecording())
+			recorder.stop();
+		recorder.release();
+		super.onDestroyView();
 	}
 
 	/**

@@ -204,8 +204,8 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
 							if (indexCurrentEntry < 0) {
 								indexCurrentEntry = 0;
 							}
-							playAllSound();
 							imgPlayAllSound.setImageResource(R.drawable.ic_pause);
+							playAllSound();
 						} else {
 							imgPlayAllSound.setImageResource(R.drawable.ic_play);
 						}
@@ -264,8 +264,11 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
 					lstphrase.get(indexCurrentEntry).getMp3());
 			if (audioFile != null) {
 				FileInputStream fis = new FileInputStream(audioFile);
-				mp.setDataSource(fis.getFD());
-				fis.close();
+				try {
+					mp.setDataSource(fis.getFD());
+				} finally {
+					fis.close();
+				}
 			} else {
 				downloadAudioCategory();
 				return false;
@@ -301,6 +304,9 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
 			mp.start();
 			return true;
 		} catch (Exception e) {
+			// The loop ends here, so play all is shown as off.
+			isPlayingAllSound = false;
+			imgPlayAllSound.setImageResource(R.drawable.ic_play);
 		}
 		return false;
 	}
@@ -309,7 +315,8 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
 		@Override
 		public boolean handleMessage(Message msg) {
 			WebserviceMess response = (WebserviceMess) msg.obj;
-			if (response == null) {
+			// The answer can arrive after the user has left the screen; nothing is opened then.
+			if (response == null || !isAdded()) {
 				return false;
 			}
 			// The response holds the category entry that DownloadAudioActivity downloads.
@@ -365,8 +372,11 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
 					lstphrase.get(indexCurrentEntry).getMp3());
 			if (audioFile != null) {
 				FileInputStream fis = new FileInputStream(audioFile);
-				mp.setDataSource(fis.getFD());
-				fis.close();
+				try {
+					mp.setDataSource(fis.getFD());
+				} finally {
+					fis.close();
+				}
 			}
 
 			// With no cached file, prepare has no data source and throws, which takes the catch
@@ -378,6 +388,7 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
 			return true;
 		} catch (Exception e) {
 			// no cached audio: fetch the category's audio
+			mp.release();
 			mp = null;
 			downloadAudioCategory();
 		}
@@ -418,8 +429,8 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
 		}
 		// Play all starts again when the user returns if it was still on.
 		if (isPlayingAllSound) {
-			playAllSound();
 			imgPlayAllSound.setImageResource(R.drawable.ic_pause);
+			playAllSound();
 		} else {
 			imgPlayAllSound.setImageResource(R.drawable.ic_play);
 		}

@@ -62,12 +62,15 @@ public class Recorder {
 		mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 		mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-		// Cache file capped at 1048576 bytes (1 MB); on failure mRecorder stays non-null but
-		// unprepared, so later starts return early.
+		// Cache file capped at 1048576 bytes (1 MB); on failure the recorder is released, so a
+		// later start can try again.
 		File f = UtilStorage.createCacheFile(context, 1048576L, ".jalnotia.korean2000vocabulary", "recorder", getFileName(), false);
 		
-		if(f == null)
+		if(f == null) {
+			mRecorder.release();
+			mRecorder = null;
 			return;
+		}
 		
 		mRecorder.setOutputFile(f.getAbsolutePath());
 		
@@ -77,7 +80,9 @@ public class Recorder {
 			
 			setRecording(true);
 		} catch (Exception e) {
-			// Dropping the reference lets a later start try again; isRecording stays false.
+			// Releasing and dropping the recorder lets a later start try again; isRecording stays
+			// false.
+			mRecorder.release();
 			mRecorder = null;
 		}
 	}
@@ -88,6 +93,9 @@ public class Recorder {
 				mRecorder.stop();// stop() throws when called in an invalid state
 			} catch (Exception e) {
 			}
+			// The microphone is let go, so the next start records a new take.
+			mRecorder.release();
+			mRecorder = null;
 		}
 		
 		setRecording(false);
@@ -125,9 +133,7 @@ public class Recorder {
 	public void stopPlayRecorded(){
 		synchronized (this) {
 			try {
-				// Only a playing player is released; a stopped one is just dropped without
-				// release.
-				if(mp3Sound != null && mp3Sound.isPlaying()){
+				if(mp3Sound != null){
 					mp3Sound.release();
 				}
 			}catch(Exception e) {}
@@ -152,13 +158,18 @@ public class Recorder {
 					FileInputStream fis = new FileInputStream(f);
 					FileDescriptor fd = fis.getFD();
 
-					mp3Sound.setDataSource(fd);
-					fis.close();
+					try {
+						mp3Sound.setDataSource(fd);
+					} finally {
+						fis.close();
+					}
 					mp3Sound.prepare();
 					mp3Sound.start();
 				}
 			} catch (Exception e) {
-				// Any failure leaves no player, so the method returns a duration of 0.
+				// Any failure releases the player and leaves none, so the method returns a duration
+				// of 0.
+				mp3Sound.release();
 				mp3Sound = null;
 			}
 		}

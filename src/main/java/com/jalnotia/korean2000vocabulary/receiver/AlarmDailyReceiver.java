@@ -25,8 +25,8 @@ import java.util.ArrayList;
  */
 public class AlarmDailyReceiver extends BroadcastReceiver {
     private NotificationManager notifManager;
-    private final int mId = 602; //notification id
-    final int NOTIFY_ID = 111;
+    private final int mId = 603; //notification id, apart from the word reminder's 602
+    final int NOTIFY_ID = 112;
 
 
     @Override
@@ -42,8 +42,9 @@ public class AlarmDailyReceiver extends BroadcastReceiver {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         // Adds the back stack
         stackBuilder.addNextIntent(mIntent);
-        // Gets a PendingIntent containing the entire back stack
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Gets a PendingIntent containing the entire back stack; request code 1 keeps the word
+        // reminder's intent (code 0) and its extras as they are.
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(1, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -63,8 +64,8 @@ public class AlarmDailyReceiver extends BroadcastReceiver {
             // it on tap.
             notif.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
 
-            // Older releases use id 602 and newer ones 111, so each posts over its own previous
-            // notification.
+            // Older releases use id 603 and newer ones 112, so each posts over its own previous
+            // notification and leaves the word reminder's alone.
             mNotificationManager.notify(mId, notif);
         }
 

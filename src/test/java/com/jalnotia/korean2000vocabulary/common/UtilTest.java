@@ -1,11 +1,17 @@
 package com.jalnotia.korean2000vocabulary.common;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
 /**
- * Util.decryption, which reads every text of the content database.
+ * Util.decryption, which reads every text of the content database, and Util.copyFile.
  */
 public class UtilTest {
 
@@ -18,5 +24,23 @@ public class UtilTest {
 		assertEquals("A A", Util.decryption("ono", -13));
 		assertEquals("", Util.decryption("", 5));
 		assertEquals("", Util.decryption(null, 5));
+	}
+
+	@Test
+	public void copyFileCopiesAndReportsACopyThatStorageCouldNotTake() throws IOException {
+		File source = File.createTempFile("source", ".db");
+		File target = File.createTempFile("target", ".db");
+		byte[] data = { 1, 2, 3 };
+		Files.write(source.toPath(), data);
+		Util.copyFile(source, target);
+		assertArrayEquals(data, Files.readAllBytes(target.toPath()));
+		try {
+			// /dev/full opens but refuses each write, as a full storage does
+			Util.copyFile(source, new File("/dev/full"));
+			fail("a copy that was not written passed as done");
+		} catch (IOException expected) {
+		}
+		source.delete();
+		target.delete();
 	}
 }

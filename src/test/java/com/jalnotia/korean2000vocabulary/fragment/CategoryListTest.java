@@ -21,6 +21,7 @@ import com.jalnotia.korean2000vocabulary.TestSupport;
 import com.jalnotia.korean2000vocabulary.common.Def;
 import com.jalnotia.korean2000vocabulary.database.BookMarkDB;
 import com.jalnotia.korean2000vocabulary.entry.GeneralEntry;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 
 import mivavo.lib.awabeapp.DefJalnotiaApp;
 
@@ -105,5 +109,23 @@ public class CategoryListTest {
 		list.getChildAt(2).findViewById(R.id.tv_category_test).performClick();
 		assertNull(shadowOf(home).getNextStartedActivity());
 		assertEquals(context().getString(R.string.not_complete_topic), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aTopicAfterAnAdRowOpensByTheTopicBeforeTheAd() throws Exception {
+		score(1, 200, 5);
+		openCategories();
+		PhraseFragment categories = (PhraseFragment) home.getFragmentManager().findFragmentByTag("fragment");
+		// a native ad row as insertAdsInMenuItems places it
+		GeneralEntry ad = new GeneralEntry();
+		ad.setType(GeneralEntry.UNIFIED_NATIVE_AD_VIEW_TYPE);
+		ad.setUnifiedNativeAd(new UnifiedNativeAd() {
+		});
+		categories.lstcategory.add(1, ad);
+
+		categories.onClickTest(2);
+		assertEquals(2, startedCategory(TestActivity.class).getId());
+		// the list keeps travelling whole, in extras and saved state, with its ad row in it
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(categories.lstcategory);
 	}
 }

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,6 +111,8 @@ public class TestCompleteWordFragment extends BaseTestFragment {
         timer.schedule(new TimerTask() {
             public void run() {
                 handlernextQuestion.sendEmptyMessage(0);
+                // One task only, so its thread ends here.
+                timer.cancel();
             }
         }, 2 * 1000);
     }
@@ -175,7 +178,7 @@ public class TestCompleteWordFragment extends BaseTestFragment {
         // View ids are plain indices, so the word slots and choice buttons reuse the same ids in
         // two different containers.
         textView.setId(pos);
-        textView.setTextSize(getResources().getDimension(R.dimen._11ssp));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._11ssp));
         textView.setText(word);
         textView.setBackgroundResource(R.drawable.textview_line);
         textView.setTextColor(getResources().getColor(R.color.background_main_color));

@@ -194,7 +194,9 @@ public class TestKoreanNativeFragment extends BaseTestFragment implements View.O
             if (!question.equals(currenPhraseEntry.getTranslate())) {
                 playincorrect();
                 ((TestActivity) getActivity()).updateTextCoin();
-                ((TestActivity) getActivity()).updateScore(-3);
+                // A question already solved costs nothing more while its answer is shown.
+                if (!isCorrect)
+                    ((TestActivity) getActivity()).updateScore(-3);
                 return false;
             }
             ((TestActivity) getActivity()).updateTextCoin();

@@ -227,7 +227,9 @@ public class TestListeningKoreanFragment extends BaseTestFragment implements Vie
         if (!answer.equals(currenPhraseEntry.getTitle())) {
             playincorrect();
             ((TestActivity) getActivity()).updateTextCoin();
-            ((TestActivity) getActivity()).updateScore(-3);
+            // A question already solved costs nothing more while its answer is shown.
+            if (!isCorrect)
+                ((TestActivity) getActivity()).updateScore(-3);
             return false;
         }
 

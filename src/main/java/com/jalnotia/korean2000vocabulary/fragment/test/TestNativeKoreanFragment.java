@@ -225,7 +225,9 @@ public class TestNativeKoreanFragment extends BaseTestFragment implements View.O
 			{
 				playincorrect();
 				((TestActivity) getActivity()).updateTextCoin();
-				((TestActivity) getActivity()).updateScore(-3);
+				// A question already solved costs nothing more while its answer is shown.
+				if (!isCorrect)
+					((TestActivity) getActivity()).updateScore(-3);
 				return false;
 			}
 		}
