@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.jalnotia.korean2000vocabulary.common.Def;
 import com.jalnotia.korean2000vocabulary.entry.GeneralEntry;
 
 import mivavo.lib.common.UnZipTask;
@@ -66,7 +67,7 @@ public class DownloadAudioActivity extends Activity {
 		setFinishOnTouchOutside(false);
 		// The extra key is spelled this way by whoever starts this screen; both sides must match
 		// exactly.
-		this.categoryEntry = (GeneralEntry) getIntent().getSerializableExtra("EXTRA_CATEFORY_ENTRY");
+		this.categoryEntry = (GeneralEntry) getIntent().getSerializableExtra(Def.EXTRA_CATEFORY_ENTRY);
 
 		// With no entry the screen sets 400 but does not finish, so it stays open with no download
 		// started.

@@ -19,6 +19,7 @@ import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.jalnotia.korean2000vocabulary.common.Def;
 import com.jalnotia.korean2000vocabulary.common.Util;
 import com.jalnotia.korean2000vocabulary.fragment.FavoriteFragment;
 import com.jalnotia.korean2000vocabulary.fragment.PhraseFragment;
@@ -169,7 +170,7 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
 	private void initFragment() {
 		// A favorite position passed in the intent opens the favorites list at that position; -1
 		// means it is absent, and the phrase list is shown instead.
-		int intFavoriPos = getIntent().getIntExtra("EXTRA_PHRASE_ENTRY_POS", -1);
+		int intFavoriPos = getIntent().getIntExtra(Def.EXTRA_PHRASE_ENTRY_POS, -1);
 		if (intFavoriPos == -1) {
 			changeFragment(new PhraseFragment());
 		} else {
@@ -426,7 +427,7 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
 				startActivity(intent);
 			} else if (app != null) {
 				Intent intent = new Intent(this, AdmodJalnotiaAppActivity.class);
-				intent.putExtra("EXTRA_APP_ENTRY", app);
+				intent.putExtra(AdmodJalnotiaAppActivity.EXTRA_APP_ENTRY, app);
 				startActivity(intent);
 			} else if (!ReferenceControl.isRatedApp(HomeActivity.this)) {
 				Intent intent = new Intent(this, RatingJalnotiaAppActivity.class);

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalnotia.korean2000vocabulary.adapter.PhraseAdapter;
+import com.jalnotia.korean2000vocabulary.common.Def;
+import com.jalnotia.korean2000vocabulary.common.DefMessage;
 import com.jalnotia.korean2000vocabulary.common.Util;
 import com.jalnotia.korean2000vocabulary.controller.ServerDataController;
 import com.jalnotia.korean2000vocabulary.database.BookMarkDB;
@@ -59,7 +61,7 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         setContentView(R.layout.activity_list_phrase);
 
-        categoryEntry = (GeneralEntry) getIntent().getSerializableExtra("EXTRA_CATEFORY_ENTRY");
+        categoryEntry = (GeneralEntry) getIntent().getSerializableExtra(Def.EXTRA_CATEFORY_ENTRY);
 
         TextView tvTitle = (TextView) findViewById(R.id.tv_title);
         tvTitle.setText(categoryEntry.getTitle());
@@ -120,8 +122,8 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
                 Intent intentPhraseList = new Intent(ListPharseActivity.this, RecorderActivity.class);
                 // The full phrase list and the cursor are passed so the recorder opens at the
                 // phrase last played or selected.
-                intentPhraseList.putExtra("EXTRA_PHRASE_LIST_DATA", lstPhrase);
-                intentPhraseList.putExtra("EXTRA_POSITION_PHRASE_ENTRY", indexCurrentEntry);
+                intentPhraseList.putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA, lstPhrase);
+                intentPhraseList.putExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, indexCurrentEntry);
                 startActivity(intentPhraseList);
 
             }
@@ -136,8 +138,8 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
                 imgPlayAllSound.setImageResource(R.drawable.ic_play);
 
                 Intent intentPhraseList = new Intent(ListPharseActivity.this, PracticePhraseActivity.class);
-                intentPhraseList.putExtra("EXTRA_PHRASE_LIST_DATA", lstPhrase);
-                intentPhraseList.putExtra("EXTRA_POSITION_PHRASE_ENTRY", indexCurrentEntry);
+                intentPhraseList.putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA, lstPhrase);
+                intentPhraseList.putExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, indexCurrentEntry);
                 startActivity(intentPhraseList);
 
             }
@@ -153,7 +155,7 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
                 imgPlayAllSound.setImageResource(R.drawable.ic_play);
 
                 Intent intentPhraseList = new Intent(ListPharseActivity.this, ListeningTestActivity.class);
-                intentPhraseList.putExtra("EXTRA_PHRASE_LIST_DATA", lstPhrase);
+                intentPhraseList.putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA, lstPhrase);
                 startActivity(intentPhraseList);
 
             }
@@ -210,7 +212,7 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
             return;
         }
         Intent intent = new Intent(ListPharseActivity.this, DownloadAudioActivity.class);
-        intent.putExtra("EXTRA_CATEFORY_ENTRY", categoryEntry);
+        intent.putExtra(Def.EXTRA_CATEFORY_ENTRY, categoryEntry);
         startActivity(intent);
     }
 

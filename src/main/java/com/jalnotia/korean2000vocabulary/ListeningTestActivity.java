@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import com.jalnotia.korean2000vocabulary.common.Def;
+import com.jalnotia.korean2000vocabulary.common.DefMessage;
 import com.jalnotia.korean2000vocabulary.common.Util;
 import com.jalnotia.korean2000vocabulary.controller.ServerDataController;
 import com.jalnotia.korean2000vocabulary.database.BookMarkDB;
@@ -54,9 +56,9 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		Util.changeSystemStatusBar(R.color.background_light_green_a700_color, ListeningTestActivity.this);
 		setContentView(R.layout.activity_listening_phrase);
-		data = (ArrayList<GeneralEntry>) getIntent().getSerializableExtra("EXTRA_PHRASE_LIST_DATA");
+		data = (ArrayList<GeneralEntry>) getIntent().getSerializableExtra(DefMessage.EXTRA_PHRASE_LIST_DATA);
 		categoryId = getIntent().getIntExtra("CATEGORY_ID", -1);
-		isSearch = getIntent().getBooleanExtra("EXTRA_IS_SEARCH", false);
+		isSearch = getIntent().getBooleanExtra(DefMessage.EXTRA_IS_SEARCH, false);
 		findViewById(R.id.img_close).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
@@ -149,7 +151,7 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
 			GeneralEntry catEntry = (GeneralEntry) data.getData();
 			//start activity download audio
 			Intent intent = new Intent(ListeningTestActivity.this, DownloadAudioActivity.class);
-			intent.putExtra("EXTRA_CATEFORY_ENTRY", catEntry);
+			intent.putExtra(Def.EXTRA_CATEFORY_ENTRY, catEntry);
 			startActivity(intent);
 			// Set after launching the download screen so that onResume, which runs when the user
 			// comes back, asks a new question that can now find its audio in the cache.

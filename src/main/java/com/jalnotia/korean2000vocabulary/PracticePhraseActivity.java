@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.jalnotia.korean2000vocabulary.common.Def;
+import com.jalnotia.korean2000vocabulary.common.DefMessage;
 import com.jalnotia.korean2000vocabulary.common.Util;
 import com.jalnotia.korean2000vocabulary.controller.ServerDataController;
 import com.jalnotia.korean2000vocabulary.database.BookMarkDB;
@@ -45,9 +46,9 @@ public class PracticePhraseActivity extends BaseActivity implements OnClickPhras
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		Util.changeSystemStatusBar(R.color.main_jalnotia_status_bar, this);
 		setContentView(R.layout.activity_practice_phrase);
-		data = (ArrayList<GeneralEntry>) getIntent().getSerializableExtra("EXTRA_PHRASE_LIST_DATA");
-		indexCurrent = getIntent().getIntExtra("EXTRA_POSITION_PHRASE_ENTRY", 0);
-		isSearch = getIntent().getBooleanExtra("EXTRA_IS_SEARCH", false);
+		data = (ArrayList<GeneralEntry>) getIntent().getSerializableExtra(DefMessage.EXTRA_PHRASE_LIST_DATA);
+		indexCurrent = getIntent().getIntExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, 0);
+		isSearch = getIntent().getBooleanExtra(DefMessage.EXTRA_IS_SEARCH, false);
 		findViewById(R.id.img_close).setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalnotia.korean2000vocabulary.common.DefMessage;
 import com.jalnotia.korean2000vocabulary.common.Util;
 import com.jalnotia.korean2000vocabulary.controller.ServerDataController;
 import com.jalnotia.korean2000vocabulary.database.BookMarkDB;
@@ -54,10 +55,10 @@ public class RecorderActivity extends BaseActivity implements OnClickPhrase {
 		setContentView(R.layout.activity_recorder);
 		// The list may be null if the intent carries no list extra, so every method that reads
 		// data first checks for null or empty.
-		data = (ArrayList<GeneralEntry>) getIntent().getSerializableExtra("EXTRA_PHRASE_LIST_DATA");
-		indexCurrent = getIntent().getIntExtra("EXTRA_POSITION_PHRASE_ENTRY", 0);
+		data = (ArrayList<GeneralEntry>) getIntent().getSerializableExtra(DefMessage.EXTRA_PHRASE_LIST_DATA);
+		indexCurrent = getIntent().getIntExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, 0);
 		categoryId = getIntent().getIntExtra("CATEGORY_ID", -1);
-		isSearch = getIntent().getBooleanExtra("EXTRA_IS_SEARCH", false);
+		isSearch = getIntent().getBooleanExtra(DefMessage.EXTRA_IS_SEARCH, false);
 		findViewById(R.id.img_close).setOnClickListener(new View.OnClickListener() {
 
 			@Override

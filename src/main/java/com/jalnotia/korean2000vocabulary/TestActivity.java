@@ -27,6 +27,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalnotia.korean2000vocabulary.common.Def;
+import com.jalnotia.korean2000vocabulary.common.DefMessage;
 import com.jalnotia.korean2000vocabulary.common.Util;
 import com.jalnotia.korean2000vocabulary.controller.ServerDataController;
 import com.jalnotia.korean2000vocabulary.database.BookMarkDB;
@@ -117,11 +119,11 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
 		setContentView(R.layout.activity_test);
 		// get data from extra
 		data = (ArrayList<GeneralEntry>) getIntent().getSerializableExtra(
-				"EXTRA_PHRASE_LIST_DATA");
+				DefMessage.EXTRA_PHRASE_LIST_DATA);
 		indexCurrent = getIntent().getIntExtra(
-				"EXTRA_POSITION_PHRASE_ENTRY", 0);
+				DefMessage.EXTRA_POSITION_PHRASE_ENTRY, 0);
 		categoryEntry = (GeneralEntry) getIntent().getSerializableExtra(
-				"EXTRA_CATEFORY_ENTRY");
+				Def.EXTRA_CATEFORY_ENTRY);
 		// init number bar
 		numberBar = (NumberProgressBar) findViewById(R.id.numberbar);
 		tvScore = (TextView) findViewById(R.id.tv_score);
@@ -325,7 +327,7 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
 						this);
 			} else {
 				Intent intent = new Intent(TestActivity.this, DownloadAudioActivity.class);
-                intent.putExtra("EXTRA_CATEFORY_ENTRY", categoryEntry);
+                intent.putExtra(Def.EXTRA_CATEFORY_ENTRY, categoryEntry);
 				startActivity(intent);
 			}
 		}

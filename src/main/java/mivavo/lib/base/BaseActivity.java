@@ -83,7 +83,7 @@ public class BaseActivity extends Activity {
             } else {
                 Intent intentContent = new Intent(BaseActivity.this, AdmodJalnotiaAppActivity.class);
                 // AppEntry must be Serializable or Parcelable for putExtra to accept it.
-                intentContent.putExtra("EXTRA_APP_ENTRY", appEntry);
+                intentContent.putExtra(AdmodJalnotiaAppActivity.EXTRA_APP_ENTRY, appEntry);
                 startActivity(intentContent);
             }
         }

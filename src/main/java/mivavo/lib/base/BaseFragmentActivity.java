@@ -53,7 +53,7 @@ public class BaseFragmentActivity extends FragmentActivity {
             displayInterstitial();
         } else {
             Intent intentContent = new Intent(BaseFragmentActivity.this, AdmodJalnotiaAppActivity.class);
-            intentContent.putExtra("EXTRA_APP_ENTRY", appEntry);
+            intentContent.putExtra(AdmodJalnotiaAppActivity.EXTRA_APP_ENTRY, appEntry);
             startActivity(intentContent);
         }
         super.finish();

@@ -21,6 +21,7 @@ import at.markushi.ui.CircleButton;
 import com.jalnotia.korean2000vocabulary.HomeActivity;
 import com.jalnotia.korean2000vocabulary.PracticePhraseActivity;
 import com.jalnotia.korean2000vocabulary.R;
+import com.jalnotia.korean2000vocabulary.common.DefMessage;
 import com.jalnotia.korean2000vocabulary.database.BookMarkDB;
 import com.jalnotia.korean2000vocabulary.entry.GeneralEntry;
 import com.jalnotia.korean2000vocabulary.interfaceobject.OnClickPhrase;
@@ -384,11 +385,11 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
     protected void startSpeaking(int position) {
         Intent i = new Intent(mContext, PracticePhraseActivity.class);
         if (!isSearch) {
-            i.putExtra("EXTRA_PHRASE_LIST_DATA", entries);
+            i.putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA, entries);
         } else {
-            i.putExtra("EXTRA_IS_SEARCH", true);
+            i.putExtra(DefMessage.EXTRA_IS_SEARCH, true);
         }
-        i.putExtra("EXTRA_POSITION_PHRASE_ENTRY", isSearch ? lstfilter.indexOf(entries.get(position)) : position);
+        i.putExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, isSearch ? lstfilter.indexOf(entries.get(position)) : position);
         mContext.startActivity(i);
     }
 }

@@ -21,6 +21,8 @@ import com.jalnotia.korean2000vocabulary.PracticePhraseActivity;
 import com.jalnotia.korean2000vocabulary.R;
 import com.jalnotia.korean2000vocabulary.RecorderActivity;
 import com.jalnotia.korean2000vocabulary.adapter.PhraseAdapter;
+import com.jalnotia.korean2000vocabulary.common.Def;
+import com.jalnotia.korean2000vocabulary.common.DefMessage;
 import com.jalnotia.korean2000vocabulary.controller.ServerDataController;
 import com.jalnotia.korean2000vocabulary.database.BookMarkDB;
 import com.jalnotia.korean2000vocabulary.entry.GeneralEntry;
@@ -127,7 +129,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
                 return false;
             GeneralEntry entInfor = (GeneralEntry) webresponse.getData();
             Intent intent = new Intent(getActivity(), DownloadAudioActivity.class);
-            intent.putExtra("EXTRA_CATEFORY_ENTRY", entInfor);
+            intent.putExtra(Def.EXTRA_CATEFORY_ENTRY, entInfor);
             startActivity(intent);
             return false;
         }
@@ -136,7 +138,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
     public static FavoriteFragment newInstance(int pos) {
         FavoriteFragment fragment = new FavoriteFragment();
         Bundle args = new Bundle();
-        args.putSerializable("EXTRA_PHRASE_ENTRY_POS", pos);
+        args.putSerializable(Def.EXTRA_PHRASE_ENTRY_POS, pos);
         fragment.setArguments(args);
         return fragment;
     }
@@ -148,7 +150,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
         Bundle arguments = getArguments();
         if (arguments != null) {
             // -1 means no entry should be scrolled to or played on load.
-            posReminder = arguments.getInt("EXTRA_PHRASE_ENTRY_POS", -1);
+            posReminder = arguments.getInt(Def.EXTRA_PHRASE_ENTRY_POS, -1);
         }
     }
 
@@ -168,8 +170,8 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
                 isPlayingAllSound = false;
                 imgPlayAllSound.setImageResource(R.drawable.ic_play);
                 Intent it = new Intent(getActivity(), RecorderActivity.class);
-                it.putExtra("EXTRA_PHRASE_LIST_DATA", lsttopic);
-                it.putExtra("EXTRA_POSITION_PHRASE_ENTRY", indexCurrentEntry);
+                it.putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA, lsttopic);
+                it.putExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, indexCurrentEntry);
                 startActivity(it);
             }
         });
@@ -180,8 +182,8 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
                 isPlayingAllSound = false;
                 imgPlayAllSound.setImageResource(R.drawable.ic_play);
                 Intent it = new Intent(getActivity(), PracticePhraseActivity.class);
-                it.putExtra("EXTRA_PHRASE_LIST_DATA", lsttopic);
-                it.putExtra("EXTRA_POSITION_PHRASE_ENTRY", indexCurrentEntry);
+                it.putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA, lsttopic);
+                it.putExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY, indexCurrentEntry);
                 startActivity(it);
             }
         });
@@ -192,7 +194,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
                 isPlayingAllSound = false;
                 imgPlayAllSound.setImageResource(R.drawable.ic_play);
                 Intent it = new Intent(getActivity(), ListeningTestActivity.class);
-                it.putExtra("EXTRA_PHRASE_LIST_DATA", lsttopic);
+                it.putExtra(DefMessage.EXTRA_PHRASE_LIST_DATA, lsttopic);
                 startActivity(it);
             }
         });

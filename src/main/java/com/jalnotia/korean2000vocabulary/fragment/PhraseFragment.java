@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.jalnotia.korean2000vocabulary.R;
 import com.jalnotia.korean2000vocabulary.TestActivity;
 import com.jalnotia.korean2000vocabulary.adapter.CategoryAdapter;
+import com.jalnotia.korean2000vocabulary.common.Def;
 import com.jalnotia.korean2000vocabulary.controller.ServerDataController;
 import com.jalnotia.korean2000vocabulary.database.BookMarkDB;
 import com.jalnotia.korean2000vocabulary.entry.GeneralEntry;
@@ -138,7 +139,7 @@ public class PhraseFragment extends Fragment implements OnClickItemCategory {
         }
 
         Intent it = new Intent(getActivity(), TestActivity.class);
-        it.putExtra("EXTRA_CATEFORY_ENTRY", lstcategory.get(pos));
+        it.putExtra(Def.EXTRA_CATEFORY_ENTRY, lstcategory.get(pos));
         startActivity(it);
     }
 

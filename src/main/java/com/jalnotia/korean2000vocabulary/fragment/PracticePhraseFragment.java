@@ -12,6 +12,7 @@ import at.markushi.ui.CircleButton;
 
 import com.jalnotia.korean2000vocabulary.HomeActivity;
 import com.jalnotia.korean2000vocabulary.R;
+import com.jalnotia.korean2000vocabulary.common.DefMessage;
 import com.jalnotia.korean2000vocabulary.database.BookMarkDB;
 import com.jalnotia.korean2000vocabulary.entry.GeneralEntry;
 import com.jalnotia.korean2000vocabulary.fragment.test.BaseTestFragment;
@@ -48,7 +49,7 @@ public class PracticePhraseFragment extends BaseTestFragment {
     public static PracticePhraseFragment newInstance(GeneralEntry wordEntry) {
         PracticePhraseFragment fragment = new PracticePhraseFragment();
         Bundle args = new Bundle();
-        args.putSerializable("EXTRA_PHRASE_ENTRY", wordEntry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, wordEntry);
         fragment.setArguments(args);
         return fragment;
     }
@@ -58,11 +59,11 @@ public class PracticePhraseFragment extends BaseTestFragment {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            phraseEntry = (GeneralEntry) bundle.getSerializable("EXTRA_PHRASE_ENTRY");
+            phraseEntry = (GeneralEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
         }
         // Saved state takes precedence over the original argument.
         if (savedInstanceState != null) {
-            phraseEntry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_ENTRY");
+            phraseEntry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
         }
     }
 
@@ -70,7 +71,7 @@ public class PracticePhraseFragment extends BaseTestFragment {
     public void onSaveInstanceState(Bundle outState) {
         // The entry is saved because its remind flag may have changed since the fragment was
         // created.
-        outState.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
         super.onSaveInstanceState(outState);
     }
 

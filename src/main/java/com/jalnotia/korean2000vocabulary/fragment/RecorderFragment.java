@@ -16,6 +16,7 @@ import android.widget.Toast;
 import at.markushi.ui.CircleButton;
 
 import com.jalnotia.korean2000vocabulary.R;
+import com.jalnotia.korean2000vocabulary.common.DefMessage;
 import com.jalnotia.korean2000vocabulary.database.BookMarkDB;
 import com.jalnotia.korean2000vocabulary.entry.GeneralEntry;
 import com.jalnotia.korean2000vocabulary.fragment.test.BaseTestFragment;
@@ -50,7 +51,7 @@ public class RecorderFragment extends BaseTestFragment {
 	public static RecorderFragment newInstance(GeneralEntry entry) {
 		RecorderFragment fragment = new RecorderFragment();
 		Bundle args = new Bundle();
-		args.putSerializable("EXTRA_PHRASE_ENTRY", entry);
+		args.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, entry);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -64,21 +65,21 @@ public class RecorderFragment extends BaseTestFragment {
 			// The entry from the arguments is the default; a saved state, when present, overrides
 			// it below.
 			phraseEntry = (GeneralEntry) bundle
-					.getSerializable("EXTRA_PHRASE_ENTRY");
+					.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
 		}
 
 		// On recreation the saved entry wins, so changes made here, such as the remind flag,
 		// survive.
 		if (savedInstanceState != null) {
 			phraseEntry = (GeneralEntry) savedInstanceState
-					.getSerializable("EXTRA_PHRASE_ENTRY");
+					.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
 		}
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		// Saves the current entry, including a toggled remind flag, for the onCreate above.
-		outState.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
+		outState.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
 		super.onSaveInstanceState(outState);
 	}
 

@@ -24,6 +24,8 @@ import com.jalnotia.korean2000vocabulary.PracticePhraseActivity;
 import com.jalnotia.korean2000vocabulary.R;
 import com.jalnotia.korean2000vocabulary.RecorderActivity;
 import com.jalnotia.korean2000vocabulary.adapter.PhraseAdapter;
+import com.jalnotia.korean2000vocabulary.common.Def;
+import com.jalnotia.korean2000vocabulary.common.DefMessage;
 import com.jalnotia.korean2000vocabulary.controller.ServerDataController;
 import com.jalnotia.korean2000vocabulary.database.BookMarkDB;
 import com.jalnotia.korean2000vocabulary.entry.GeneralEntry;
@@ -156,8 +158,8 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
 						Intent intent = new Intent(getActivity(),
 								RecorderActivity.class);
 
-						intent.putExtra("EXTRA_IS_SEARCH", true);
-						intent.putExtra("EXTRA_POSITION_PHRASE_ENTRY",
+						intent.putExtra(DefMessage.EXTRA_IS_SEARCH, true);
+						intent.putExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY,
 								indexCurrentEntry);
 						startActivity(intent);
 					}
@@ -172,8 +174,8 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
 						imgPlayAllSound.setImageResource(R.drawable.ic_play);
 						Intent intent = new Intent(getActivity(),
 								PracticePhraseActivity.class);
-						intent.putExtra("EXTRA_IS_SEARCH", true);
-						intent.putExtra("EXTRA_POSITION_PHRASE_ENTRY",
+						intent.putExtra(DefMessage.EXTRA_IS_SEARCH, true);
+						intent.putExtra(DefMessage.EXTRA_POSITION_PHRASE_ENTRY,
 								indexCurrentEntry);
 						startActivity(intent);
 					}
@@ -188,7 +190,7 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
 						imgPlayAllSound.setImageResource(R.drawable.ic_play);
 						Intent intent = new Intent(getActivity(),
 								ListeningTestActivity.class);
-						intent.putExtra("EXTRA_IS_SEARCH", true);
+						intent.putExtra(DefMessage.EXTRA_IS_SEARCH, true);
 						startActivity(intent);
 					}
 				});
@@ -323,7 +325,7 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
 			GeneralEntry entry = (GeneralEntry) response.getData();
 			Intent intent = new Intent(getActivity(),
 					DownloadAudioActivity.class);
-			intent.putExtra("EXTRA_CATEFORY_ENTRY", entry);
+			intent.putExtra(Def.EXTRA_CATEFORY_ENTRY, entry);
 			startActivity(intent);
 			return false;
 		}

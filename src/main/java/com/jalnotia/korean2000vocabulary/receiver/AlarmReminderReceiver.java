@@ -14,6 +14,7 @@ import android.support.v4.app.TaskStackBuilder;
 
 import com.jalnotia.korean2000vocabulary.HomeActivity;
 import com.jalnotia.korean2000vocabulary.R;
+import com.jalnotia.korean2000vocabulary.common.Def;
 import com.jalnotia.korean2000vocabulary.database.BookMarkDB;
 import com.jalnotia.korean2000vocabulary.entry.GeneralEntry;
 
@@ -51,7 +52,7 @@ public class AlarmReminderReceiver extends BroadcastReceiver {
 
 		Intent mIntent = new Intent(context, HomeActivity.class);
 		// Passes the chosen index so the home screen can open that entry.
-		mIntent.putExtra("EXTRA_PHRASE_ENTRY_POS", pos);
+		mIntent.putExtra(Def.EXTRA_PHRASE_ENTRY_POS, pos);
 
 		mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.jalnotia.korean2000vocabulary.R;
 import com.jalnotia.korean2000vocabulary.TestActivity;
+import com.jalnotia.korean2000vocabulary.common.DefMessage;
 import com.jalnotia.korean2000vocabulary.entry.GeneralEntry;
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayout;
@@ -55,7 +56,7 @@ public class TestCompleteWordFragment extends BaseTestFragment {
         TestCompleteWordFragment testExampleFragment = new TestCompleteWordFragment();
         // Supply the entry as an argument
         Bundle args = new Bundle();
-        args.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
+        args.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
         testExampleFragment.setArguments(args);
         return testExampleFragment;
     }
@@ -65,19 +66,19 @@ public class TestCompleteWordFragment extends BaseTestFragment {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            currenPhraseEntry = (GeneralEntry) bundle.getSerializable("EXTRA_PHRASE_ENTRY");
+            currenPhraseEntry = (GeneralEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
         }
         // Saved state wins over the arguments, so a recreated fragment keeps the entry it was
         // showing.
         if (savedInstanceState != null) {
-            currenPhraseEntry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_ENTRY");
+            currenPhraseEntry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
         }
 
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putSerializable("EXTRA_PHRASE_ENTRY", currenPhraseEntry);
+        outState.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, currenPhraseEntry);
         super.onSaveInstanceState(outState);
     }
 

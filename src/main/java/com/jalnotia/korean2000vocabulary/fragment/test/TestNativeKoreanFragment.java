@@ -11,6 +11,7 @@ import at.markushi.ui.CircleButton;
 
 import com.jalnotia.korean2000vocabulary.R;
 import com.jalnotia.korean2000vocabulary.TestActivity;
+import com.jalnotia.korean2000vocabulary.common.DefMessage;
 import com.jalnotia.korean2000vocabulary.entry.GeneralEntry;
 
 import mivavo.lib.common.UtilRandom;
@@ -44,10 +45,10 @@ public class TestNativeKoreanFragment extends BaseTestFragment implements View.O
 		TestNativeKoreanFragment fragment = new TestNativeKoreanFragment();
 
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("EXTRA_PHRASE_ENTRY", currenPhraseEntry);
-		bundle.putSerializable("EXTRA_PHRASE_RAN2_ENTRY", ran2Entry);
-		bundle.putSerializable("EXTRA_PHRASE_RAN3_ENTRY", ran3Entry);
-		bundle.putSerializable("EXTRA_PHRASE_RAN4_ENTRY", ran4Entry);
+		bundle.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, currenPhraseEntry);
+		bundle.putSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY, ran2Entry);
+		bundle.putSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY, ran3Entry);
+		bundle.putSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY, ran4Entry);
 		fragment.setArguments(bundle);
 		return fragment;
 	}
@@ -60,30 +61,30 @@ public class TestNativeKoreanFragment extends BaseTestFragment implements View.O
 		Bundle bundle = getArguments();
 		if (bundle != null)
 		{
-			currenPhraseEntry = (GeneralEntry) bundle.getSerializable("EXTRA_PHRASE_ENTRY");
-			ran2Entry = (GeneralEntry) bundle.getSerializable("EXTRA_PHRASE_RAN2_ENTRY");
-			ran3Entry = (GeneralEntry) bundle.getSerializable("EXTRA_PHRASE_RAN3_ENTRY");
-			ran4Entry = (GeneralEntry) bundle.getSerializable("EXTRA_PHRASE_RAN4_ENTRY");
+			currenPhraseEntry = (GeneralEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
+			ran2Entry = (GeneralEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY);
+			ran3Entry = (GeneralEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY);
+			ran4Entry = (GeneralEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY);
 		}
 
 		// Saved state is read after the arguments, so after recreation the saved entries win over
 		// the ones passed to newInstance.
 		if (savedInstanceState != null)
 		{
-			currenPhraseEntry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_ENTRY");
-			ran2Entry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_RAN2_ENTRY");
-			ran3Entry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_RAN3_ENTRY");
-			ran4Entry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_RAN4_ENTRY");
+			currenPhraseEntry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
+			ran2Entry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY);
+			ran3Entry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY);
+			ran4Entry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY);
 		}
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
-		outState.putSerializable("EXTRA_PHRASE_ENTRY", currenPhraseEntry);
-		outState.putSerializable("EXTRA_PHRASE_RAN2_ENTRY", ran2Entry);
-		outState.putSerializable("EXTRA_PHRASE_RAN3_ENTRY", ran3Entry);
-		outState.putSerializable("EXTRA_PHRASE_RAN4_ENTRY", ran4Entry);
+		outState.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, currenPhraseEntry);
+		outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY, ran2Entry);
+		outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY, ran3Entry);
+		outState.putSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY, ran4Entry);
 		super.onSaveInstanceState(outState);
 	}
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.jalnotia.korean2000vocabulary.R;
 import com.jalnotia.korean2000vocabulary.TestActivity;
+import com.jalnotia.korean2000vocabulary.common.DefMessage;
 import com.jalnotia.korean2000vocabulary.entry.GeneralEntry;
 
 /**
@@ -29,7 +30,7 @@ public class TestSpeakingFragment extends BaseTestFragment
 	{
 		TestSpeakingFragment fragment = new TestSpeakingFragment();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
+		bundle.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
 		fragment.setArguments(bundle);
 		return fragment;
 	}
@@ -42,20 +43,20 @@ public class TestSpeakingFragment extends BaseTestFragment
 		Bundle bundle = getArguments();
 		if (bundle != null)
 		{
-			phraseEntry = (GeneralEntry) bundle.getSerializable("EXTRA_PHRASE_ENTRY");
+			phraseEntry = (GeneralEntry) bundle.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
 		}
 
 		// Saved state overrides the arguments after recreation, as in TestNativeKoreanFragment.
 		if (savedInstanceState != null)
 		{
-			phraseEntry = (GeneralEntry) savedInstanceState.getSerializable("EXTRA_PHRASE_ENTRY");
+			phraseEntry = (GeneralEntry) savedInstanceState.getSerializable(DefMessage.EXTRA_PHRASE_ENTRY);
 		}
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
-		outState.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
+		outState.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
 		super.onSaveInstanceState(outState);
 	}
 
