@@ -78,7 +78,7 @@ public class DownloadAudioActivity extends Activity {
 
 		// 3145728 bytes is 3 MB, the space asked for when placing the temporary audio.zip.
 		File fileDes = UtilStorage.createCacheFile(this, 3145728L,
-				".jalnotia.korean2000vocabulary", "audio", "audio.zip", false);
+				Def.SDCARD_FOLDER, Def.SDCARD_AUDIO_FOLDER, Def.SDCARD_AUDIO_TMP_FILENAME, false);
 
 		if (fileDes == null) {
 			finish();
@@ -196,7 +196,7 @@ public class DownloadAudioActivity extends Activity {
 
 					// 5242880 bytes is 5 MB of free space needed for the extracted audio.
 					File root = UtilStorage.getStorageDirByMinFreeSpace(DownloadAudioActivity.this,
-							".jalnotia.korean2000vocabulary" + File.separator + "audio", 5242880L, true);
+							Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, 5242880L, true);
 
 					if (!isCancelled())
 						new UnZipTask(DownloadAudioActivity.this, des, root.getAbsolutePath()).doUnzip();

@@ -199,7 +199,7 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
     }
 
     private void downloadAudio() {
-        String pathData = ".jalnotia.korean2000vocabulary" + File.separator + "audio";
+        String pathData = Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER;
         // A category with no phrases has no audio to fetch.
         if (lstPhrase.size() == 0) return;
         // Only the first phrase's file is checked. If it is cached, the whole category is treated
@@ -408,7 +408,7 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 
             // Audio is read only from the app's cache folder, keyed by the phrase's mp3 name.
             // Nothing is streamed.
-            File audioFile = UtilStorage.getCacheFile(this, ".jalnotia.korean2000vocabulary" + File.separator + "audio", lstPhrase.get(indexCurrentEntry).getMp3());
+            File audioFile = UtilStorage.getCacheFile(this, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, lstPhrase.get(indexCurrentEntry).getMp3());
             if (audioFile != null) {
                 FileInputStream fis = new FileInputStream(audioFile);
                 try {
@@ -472,7 +472,7 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 
             // If the cached file is missing, no data source is set and prepare throws. The catch
             // then returns false and the loop stops, with play-all shown as off.
-            File audioFile = UtilStorage.getCacheFile(this, ".jalnotia.korean2000vocabulary" + File.separator + "audio", lstPhrase.get(indexCurrentEntry).getMp3());
+            File audioFile = UtilStorage.getCacheFile(this, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, lstPhrase.get(indexCurrentEntry).getMp3());
             if (audioFile != null) {
                 FileInputStream fis = new FileInputStream(audioFile);
                 try {

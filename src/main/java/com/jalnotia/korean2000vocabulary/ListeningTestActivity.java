@@ -95,7 +95,7 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
 		// with a one-item list the choices can only repeat.
 		indexCurrent = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
 		//download audio if not in cache
-		File isExist = UtilStorage.getCacheFile(this, ".jalnotia.korean2000vocabulary" + File.separator + "audio", data.get(indexCurrent).getMp3());
+		File isExist = UtilStorage.getCacheFile(this, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, data.get(indexCurrent).getMp3());
 		if (isExist != null) {
 			// The two distractor indices are drawn only after the audio check passes, so a missing
 			// file leaves ran2 and ran3 from the previous question.
@@ -115,7 +115,7 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
 		}
 		indexCurrent = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
 		//download audio if not in cache
-		File isExist = UtilStorage.getCacheFile(this, ".jalnotia.korean2000vocabulary" + File.separator + "audio", data.get(indexCurrent).getMp3());
+		File isExist = UtilStorage.getCacheFile(this, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, data.get(indexCurrent).getMp3());
 		if (isExist != null) {
 			ran2 = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
 			ran3 = UtilRandom.getRandomIndex(indexCurrent, ran2, 0, data.size() - 1);
@@ -279,7 +279,7 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
 				mp.release();
 			}
 			// audio of the current question from the cache folder
-			File audioFile = UtilStorage.getCacheFile(this, ".jalnotia.korean2000vocabulary" + File.separator + "audio", data.get(indexCurrent).getMp3());
+			File audioFile = UtilStorage.getCacheFile(this, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, data.get(indexCurrent).getMp3());
 			// With no cached file no data source is set, so prepare throws and the method returns
 			// false.
 			if (audioFile != null) {

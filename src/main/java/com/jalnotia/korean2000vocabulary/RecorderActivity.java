@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalnotia.korean2000vocabulary.common.Def;
 import com.jalnotia.korean2000vocabulary.common.DefMessage;
 import com.jalnotia.korean2000vocabulary.common.Util;
 import com.jalnotia.korean2000vocabulary.controller.ServerDataController;
@@ -281,7 +282,7 @@ public class RecorderActivity extends BaseActivity implements OnClickPhrase {
 			}
 			// Always plays the phrase at indexCurrent; the path argument of playSoundSd is not
 			// used.
-			File fileInMemory = UtilStorage.getCacheFile(this, ".jalnotia.korean2000vocabulary" + File.separator + "audio", data.get(indexCurrent).getMp3());
+			File fileInMemory = UtilStorage.getCacheFile(this, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, data.get(indexCurrent).getMp3());
 			// If the cached file is missing, no data source is set, so prepare() throws and the
 			// method returns false.
 			if (fileInMemory != null) {

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalnotia.korean2000vocabulary.adapter.PhraseAdapter;
+import com.jalnotia.korean2000vocabulary.common.Def;
 import com.jalnotia.korean2000vocabulary.common.Util;
 import com.jalnotia.korean2000vocabulary.controller.ServerDataController;
 import com.jalnotia.korean2000vocabulary.database.BookMarkDB;
@@ -155,7 +156,7 @@ public class SearchActivity extends BaseActivity implements OnClickPhrase {
 				mp.stop();
 				mp.release();
 			}
-			File fileInMemory = UtilStorage.getCacheFile(this, ".jalnotia.korean2000vocabulary" + File.separator + "audio", ((GeneralEntry) adapter.getItem(position)).getMp3());
+			File fileInMemory = UtilStorage.getCacheFile(this, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, ((GeneralEntry) adapter.getItem(position)).getMp3());
 			if (fileInMemory != null) {
 				FileInputStream fIn = new FileInputStream(fileInMemory);
 				try {

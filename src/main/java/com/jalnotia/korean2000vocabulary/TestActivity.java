@@ -313,7 +313,7 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
 	}
 
 	private void downloadAudio() {
-		String audioPath = ".jalnotia.korean2000vocabulary" + File.separator + "audio";
+		String audioPath = Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER;
 		// A category with no phrases has no audio to fetch.
 		if (data.size() == 0) {
 			return;
@@ -740,7 +740,7 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
             // Plays the cached file of the current entry. If no cache file is found, prepare runs
             // with no source, fails, and false is returned.
             String audioName = data.get(indexCurrent).getMp3();
-            String path = ".jalnotia.korean2000vocabulary" + File.separator + "audio";
+            String path = Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER;
             File f = UtilStorage.getCacheFile(this, path, audioName);
             if (f != null) {
                 FileInputStream inputStream = new FileInputStream(f);

@@ -263,7 +263,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
             }
             adapter.setIndexCurrent(indexCurrentEntry);
             adapter.notifyDataSetChanged();
-            File file = UtilStorage.getCacheFile(getActivity(), ".jalnotia.korean2000vocabulary" + File.separator + "audio",
+            File file = UtilStorage.getCacheFile(getActivity(), Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER,
                     lsttopic.get(indexCurrentEntry).getMp3());
             // A missing cached file starts a category download instead of playing, which ends the
             // loop.
@@ -344,7 +344,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
                 mp.stop();
                 mp.release();
             }
-            File file = UtilStorage.getCacheFile(getActivity(), ".jalnotia.korean2000vocabulary" + File.separator + "audio",
+            File file = UtilStorage.getCacheFile(getActivity(), Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER,
                     lsttopic.get(indexCurrentEntry).getMp3());
             if (file != null) {
                 FileInputStream fis = new FileInputStream(file);

@@ -262,7 +262,7 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
 			adapter.notifyDataSetChanged();
 
 			File audioFile = UtilStorage.getCacheFile(getActivity(),
-					".jalnotia.korean2000vocabulary" + File.separator + "audio",
+					Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER,
 					lstphrase.get(indexCurrentEntry).getMp3());
 			if (audioFile != null) {
 				FileInputStream fis = new FileInputStream(audioFile);
@@ -370,7 +370,7 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
 			}
 
 			File audioFile = UtilStorage.getCacheFile(getActivity(),
-					".jalnotia.korean2000vocabulary" + File.separator + "audio",
+					Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER,
 					lstphrase.get(indexCurrentEntry).getMp3());
 			if (audioFile != null) {
 				FileInputStream fis = new FileInputStream(audioFile);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 
+import com.jalnotia.korean2000vocabulary.common.Def;
+
 import mivavo.lib.common.UtilStorage;
 
 import java.io.File;
@@ -30,7 +32,7 @@ public class Recorder {
 		
 		// A recording counts as already made only if its cache file exists when the object is
 		// built.
-		File f = UtilStorage.getCacheFile(ctx, ".jalnotia.korean2000vocabulary" + File.separator + "recorder", getFileName());
+		File f = UtilStorage.getCacheFile(ctx, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_RECORD_FOLDER_NAME, getFileName());
 		if(f != null)
 			isRecorded = true;
 		else
@@ -64,7 +66,7 @@ public class Recorder {
 		mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 		// Cache file capped at 1048576 bytes (1 MB); on failure the recorder is released, so a
 		// later start can try again.
-		File f = UtilStorage.createCacheFile(context, 1048576L, ".jalnotia.korean2000vocabulary", "recorder", getFileName(), false);
+		File f = UtilStorage.createCacheFile(context, 1048576L, Def.SDCARD_FOLDER, Def.SDCARD_RECORD_FOLDER_NAME, getFileName(), false);
 		
 		if(f == null) {
 			mRecorder.release();
@@ -150,7 +152,7 @@ public class Recorder {
 				} else {
 					mp3Sound = new MediaPlayer();
 				}
-				File f = UtilStorage.getCacheFile(context, ".jalnotia.korean2000vocabulary" + File.separator + "recorder", getFileName());
+				File f = UtilStorage.getCacheFile(context, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_RECORD_FOLDER_NAME, getFileName());
 				if (f != null) {
 
 					// The stream can be closed after setDataSource because the player holds its
