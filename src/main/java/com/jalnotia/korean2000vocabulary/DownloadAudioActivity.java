@@ -72,7 +72,7 @@ public class DownloadAudioActivity extends Activity {
 		// With no entry the screen sets 400 but does not finish, so it stays open with no download
 		// started.
 		if (categoryEntry == null) {
-			setResult(400);
+			setResult(Def.RST_CODE_FAIL);
 			return;
 		}
 
@@ -107,7 +107,7 @@ public class DownloadAudioActivity extends Activity {
 		download = new DownloadFile();
 		// The thread pool executor lets this run alongside other AsyncTasks instead of queuing
 		// behind them on the serial executor.
-		download.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {});
+		download.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/**
@@ -238,12 +238,12 @@ public class DownloadAudioActivity extends Activity {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
-								setResult(400);
+								setResult(Def.RST_CODE_FAIL);
 								finish();
 							}
 						}).setCancelable(false).show();
 			} else {
-				setResult(200);
+				setResult(Def.RST_CODE_OK);
 				finish();
 			}
 		}

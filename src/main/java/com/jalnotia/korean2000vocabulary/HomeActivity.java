@@ -159,7 +159,7 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
 
 		initFragment();
 
-		Util.setAlarmLearnDaily(this, 1);
+		Util.setAlarmLearnDaily(this, Def.NUM_DAY_ALARM_LEARN_DAILY);
 		Util.setAlarmLearnWordFav(this);
 
 		initImageLoader(this);
@@ -264,7 +264,7 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
 			new Timer().schedule(new TimerTask() {
 				@Override
 				public void run() {
-					setTypeChangeFragment(0);
+					setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_PHRASE);
 					handerChangeFragment.sendEmptyMessage(0);
 				}
 			}, 300);
@@ -275,7 +275,7 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
 			new Timer().schedule(new TimerTask() {
 				@Override
 				public void run() {
-					setTypeChangeFragment(2);
+					setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_FAV);
 					handerChangeFragment.sendEmptyMessage(0);
 				}
 			}, 300);
@@ -286,7 +286,7 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
 			new Timer().schedule(new TimerTask() {
 				@Override
 				public void run() {
-					setTypeChangeFragment(1);
+					setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_SEARCH);
 					handerChangeFragment.sendEmptyMessage(0);
 				}
 			}, 300);
@@ -297,7 +297,7 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
 			new Timer().schedule(new TimerTask() {
 				@Override
 				public void run() {
-					setTypeChangeFragment(4);
+					setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_SETTING);
 					handerChangeFragment.sendEmptyMessage(0);
 				}
 			}, 300);
@@ -319,7 +319,7 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
 			new Timer().schedule(new TimerTask() {
 				@Override
 				public void run() {
-					setTypeChangeFragment(5);
+					setTypeChangeFragment(Def.TYPE_CHANGE_OPEN_WRITING);
 					handerChangeFragment.sendEmptyMessage(0);
 				}
 			}, 300);
@@ -356,24 +356,24 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
 	 */
 	private void fragmentChange() {
 		switch (getTypeChangeFragment()) {
-		case 0: {
+		case Def.TYPE_CHANGE_FRAGMENT_PHRASE: {
 			changeFragment(new PhraseFragment());
 			break;
 		}
-		case 2: {
+		case Def.TYPE_CHANGE_FRAGMENT_FAV: {
 			changeFragment(new FavoriteFragment());
 			break;
 		}
-		case 1: {
+		case Def.TYPE_CHANGE_FRAGMENT_SEARCH: {
 			changeFragment(new SearchFragment());
 			break;
 		}
-		case 4: {
+		case Def.TYPE_CHANGE_FRAGMENT_SETTING: {
 			changeFragment(new SettingFragment());
 			break;
 		}
 
-		case 5: {
+		case Def.TYPE_CHANGE_OPEN_WRITING: {
 			UtilFunction.startKoreanWriting(this);
 			break;
 		}
@@ -482,7 +482,7 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
 					}
 				}, 8000L);
 
-				downloadFile.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {});
+				downloadFile.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 
 		} else {

@@ -190,7 +190,7 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 
     private void getData() {
         WebserviceMess message = new WebserviceMess();
-        message.setMessId(3);
+        message.setMessId(Def.MESS_ID_GET_LIST_TOPIC);
         // The server request is keyed by the category id from the intent extra. Message id 3
         // selects the request type handled by ServerDataController.
         message.setData(categoryEntry.getId());
@@ -353,7 +353,7 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 
             //Update category
             categoryEntry.setStar(getStar());
-            db.addCategoryBookmark(categoryEntry, 0);
+            db.addCategoryBookmark(categoryEntry, Def.TYPE_PHRASE);
         }
 
         // Resume play-all if it was still on when the user returned. The practice-screen buttons

@@ -82,7 +82,7 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
 
 	private void getAllData() {
 		WebserviceMess mess = new WebserviceMess();
-		mess.setMessId(4);
+		mess.setMessId(Def.MESS_ID_GET_ALL_LIST_PHRASE);
 		ServerDataController controller = new ServerDataController(this, handler, mess);
 		controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
@@ -134,7 +134,7 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
 			return;
 		}
 		WebserviceMess mess = new WebserviceMess();
-		mess.setMessId(5);
+		mess.setMessId(Def.MESS_ID_GET_CATEGORY);
 		// The download request uses the category of the phrase whose audio was missing, not
 		// categoryId, which is -1 when the list came from the intent.
 		mess.setData(data.get(indexCurrent).getCatId());
@@ -173,7 +173,7 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
 
 	private void getData() {
 		WebserviceMess mess = new WebserviceMess();
-		mess.setMessId(3);
+		mess.setMessId(Def.MESS_ID_GET_LIST_TOPIC);
 		mess.setData(categoryId);
 		ServerDataController controller = new ServerDataController(this, handler, mess);
 		controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -74,7 +74,7 @@ public class PracticePhraseActivity extends BaseActivity implements OnClickPhras
 		// A search request carries no list, so all words are loaded with message id 4.
 		if (isSearch) {
 			WebserviceMess request = new WebserviceMess();
-			request.setMessId(4);
+			request.setMessId(Def.MESS_ID_GET_ALL_LIST_PHRASE);
 			new ServerDataController(this, handler, request).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			UtilFunction.fadein(this, R.id.main_fragment, 1200);

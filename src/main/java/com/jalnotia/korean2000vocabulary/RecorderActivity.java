@@ -97,7 +97,7 @@ public class RecorderActivity extends BaseActivity implements OnClickPhrase {
 
 	private void getAllData() {
 		WebserviceMess request = new WebserviceMess();
-		request.setMessId(4);
+		request.setMessId(Def.MESS_ID_GET_ALL_LIST_PHRASE);
 		ServerDataController controller = new ServerDataController(this, handler, request);
 		controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
@@ -140,7 +140,7 @@ public class RecorderActivity extends BaseActivity implements OnClickPhrase {
 
 	private void getData() {
 		WebserviceMess request = new WebserviceMess();
-		request.setMessId(3);
+		request.setMessId(Def.MESS_ID_GET_LIST_TOPIC);
 		request.setData(categoryId);
 		ServerDataController controller = new ServerDataController(this, handler, request);
 		controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

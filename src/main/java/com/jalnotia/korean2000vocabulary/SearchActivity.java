@@ -114,7 +114,7 @@ public class SearchActivity extends BaseActivity implements OnClickPhrase {
 
 	private void getdata() {
 		WebserviceMess request = new WebserviceMess();
-		request.setMessId(4);
+		request.setMessId(Def.MESS_ID_GET_ALL_LIST_PHRASE);
 		ServerDataController controller = new ServerDataController(this, handler, request);
 		controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
+import com.jalnotia.korean2000vocabulary.common.Def;
 import com.jalnotia.korean2000vocabulary.common.Util;
 import com.jalnotia.korean2000vocabulary.controller.ServerDataController;
 import com.google.android.gms.ads.MobileAds;
@@ -77,7 +78,7 @@ public class SplashActivity extends Activity {
 					MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
 		} else {
 			WebserviceMess mess = new WebserviceMess();
-			mess.setMessId(0);
+			mess.setMessId(Def.MESS_ID_CHECK_DB_ON_START_UP);
 			ServerDataController controller = new ServerDataController(this, new Handler(new Handler.Callback() {
 
 				@Override

@@ -251,29 +251,29 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
 	}
 
     private void initCurrentFragment() {
-        int j2;
+        int maxType;
         // Only the first entry's isShowMean flag decides the range for the whole list, so a list
         // with mixed flags is treated by its first entry.
         if (data.get(0).isShowMean() == true) {
-            j2 = 8;
+            maxType = Def.MAX_TYPE_WITH_NATIVE;
         } else {
-            j2 = 5;
+            maxType = Def.MAX_TYPE;
         }
         // With meanings shown, 0..8 allows the native-language question types 6 to 8; otherwise
         // only 0..5 is used, which is listening, complete-word and speaking.
-        int i2 = UtilRandom.random(0, j2);
-        switch (i2) {
-            case 0:
+        int type = UtilRandom.random(0, maxType);
+        switch (type) {
+            case Def.TYPE_TEST_LISTENING_CHOOSE_KOREAN:
                 curentFragment = TestListeningKoreanFragment.newInstance(phraseCurrentEntry, data.get(ran2),
                         data.get(ran3), data.get(ran4));
                 break;
-            case 1:
+            case Def.TYPE_TEST_WORD_COMPLETE:
                 curentFragment = TestCompleteWordFragment.newInstance(phraseCurrentEntry);
                 break;
-            case 2:
+            case Def.TYPE_TEST_WORD_COMPLETE_2:
                 curentFragment = TestCompleteWordFragment.newInstance(phraseCurrentEntry);
                 break;
-            case 3:
+            case Def.TYPE_TEST_WORD_COMPLETE_3:
                 curentFragment = TestCompleteWordFragment.newInstance(phraseCurrentEntry);
                 break;
             // Speaking questions show the speaker button; the other types leave it as it is.
@@ -285,15 +285,15 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
                 curentFragment = TestSpeakingFragment.newInstance(phraseCurrentEntry);
                 speaker.show();
                 break;
-            case 6:
+            case Def.TYPE_TEST_LISTENING_CHOOSE_NATIVE:
                 curentFragment = TestListeningNativeFragment.newInstance(phraseCurrentEntry, data.get(ran2),
                         data.get(ran3), data.get(ran4));
                 break;
-            case 7:
+            case Def.TYPE_TEST_KOREAN_CHOOSE_NATIVE:
 				curentFragment = TestKoreanNativeFragment.newInstance(phraseCurrentEntry, data.get(ran2),
                         data.get(ran3), data.get(ran4));
                 break;
-            case 8:
+            case Def.TYPE_TEST_NATIVE_CHOOSE_KOREAN:
                 curentFragment = TestNativeKoreanFragment.newInstance(phraseCurrentEntry, data.get(ran2),
                         data.get(ran3), data.get(ran4));
                 break;
@@ -306,10 +306,10 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
 
 	private void getData() {
 		WebserviceMess mess = new WebserviceMess();
-		mess.setMessId(3);
+		mess.setMessId(Def.MESS_ID_GET_LIST_TOPIC);
 		mess.setData(categoryEntry.getId());
 		new ServerDataController(this, handler, mess).executeOnExecutor(
-				AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+				AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	private void downloadAudio() {
@@ -459,7 +459,7 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				new BookMarkDB(TestActivity.this).addCategoryBookmark(categoryEntry, 0);
+				new BookMarkDB(TestActivity.this).addCategoryBookmark(categoryEntry, Def.TYPE_PHRASE);
 			}
 		}).start();
 	}
@@ -613,8 +613,8 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
 				"Speak now:" + "\n" + phraseCurrentEntry.getTitle().trim());
 		// Korean is forced for both the language and the preference, whatever the device locale
 		// is.
-		it.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "ko");
-		it.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "ko");
+		it.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, Def.LANG_CODE_LEARNING);
+		it.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Def.LANG_CODE_LEARNING);
 		it.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 3);
 
 		// The 20000 ms silence length is passed as a raw extra key with no RecognizerIntent

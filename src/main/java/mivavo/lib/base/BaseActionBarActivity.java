@@ -55,7 +55,7 @@ public class BaseActionBarActivity extends AppCompatActivity {
             @Override
             public void run() {
                 WebserviceMess wm = new WebserviceMess();
-                wm.setMessId(0);
+                wm.setMessId(JalnotiaAppController.MESS_ID_GET_LIST_APP);
                 // The result arrives through this Handler, which is created on the thread that
                 // runs the delayed Runnable, so the list is assigned there and not on the executor
                 // thread.

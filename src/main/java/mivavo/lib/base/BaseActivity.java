@@ -112,7 +112,7 @@ public class BaseActivity extends Activity {
         if (DefJalnotiaApp.appList != null && DefJalnotiaApp.appList.size() > 0)
             return;
         WebserviceMess wm = new WebserviceMess();
-        wm.setMessId(0);
+        wm.setMessId(JalnotiaAppController.MESS_ID_GET_LIST_APP);
         JalnotiaAppController controller = new JalnotiaAppController(BaseActivity.this, handler, wm);
         controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

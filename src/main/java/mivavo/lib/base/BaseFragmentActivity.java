@@ -85,7 +85,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         if (DefJalnotiaApp.appList != null && DefJalnotiaApp.appList.size() > 0)
             return;
         WebserviceMess wm = new WebserviceMess();
-        wm.setMessId(0);
+        wm.setMessId(JalnotiaAppController.MESS_ID_GET_LIST_APP);
         JalnotiaAppController controller = new JalnotiaAppController(BaseFragmentActivity.this, handler, wm);
         controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -21,6 +21,7 @@ import at.markushi.ui.CircleButton;
 import com.jalnotia.korean2000vocabulary.HomeActivity;
 import com.jalnotia.korean2000vocabulary.PracticePhraseActivity;
 import com.jalnotia.korean2000vocabulary.R;
+import com.jalnotia.korean2000vocabulary.common.Def;
 import com.jalnotia.korean2000vocabulary.common.DefMessage;
 import com.jalnotia.korean2000vocabulary.database.BookMarkDB;
 import com.jalnotia.korean2000vocabulary.entry.GeneralEntry;
@@ -264,7 +265,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
             public void onClick(View v) {
                 // The cast needs mContext to be an Activity. Any other Context throws a
                 // ClassCastException when the icon is tapped.
-                UtilFunction.translate((Activity) mContext, entry.getTitle(), "ko");
+                UtilFunction.translate((Activity) mContext, entry.getTitle(), Def.LANG_CODE_LEARNING);
             }
         });
         updateRemindUI(view.img_fav, position);

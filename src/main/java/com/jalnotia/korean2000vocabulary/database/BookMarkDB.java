@@ -115,9 +115,9 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName
 		{
 			// Deleting first keeps at most one row per word_id. The insert then gets a fresh id,
 			// so saving a word again moves it to the end of the id order.
-			db.delete("remind_tbl_v2", "word_id = " + entry.getId(), null);
+			db.delete(REMIND_TABLE, "word_id = " + entry.getId(), null);
 			//~ Insert new row
-			return db.insert("remind_tbl_v2", null, values);
+			return db.insert(REMIND_TABLE, null, values);
 		}
 	}
 
@@ -136,9 +136,9 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName
 		{
 			// The key here is the pair of category_id and type, so one category may hold one row
 			// per type.
-			db.delete("category_tbl_v0", "category_id = " + entry.getId() + " and type = " + type, null);
+			db.delete(CATEGORY_TABLE, "category_id = " + entry.getId() + " and type = " + type, null);
 			//~ Insert new row
-			return db.insert("category_tbl_v0", null, values);
+			return db.insert(CATEGORY_TABLE, null, values);
 		}
 	}
 
@@ -183,7 +183,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName
 			{
 				// Items of type 2 never take stored star or score. Matching is by id only,
 				// whatever type the stored row had.
-				if(item.getType() == 2)
+				if(item.getType() == GeneralEntry.UNIFIED_NATIVE_AD_VIEW_TYPE)
 					continue;
 
 				if(item.getId() == store.getId())

@@ -3,6 +3,7 @@ package com.jalnotia.korean2000vocabulary.entry;
 import android.content.Context;
 
 import com.jalnotia.korean2000vocabulary.R;
+import com.jalnotia.korean2000vocabulary.common.Def;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.io.Serializable;
@@ -144,7 +145,7 @@ public class GeneralEntry implements Serializable {
 	 * is used here, not getScore.
 	 */
 	public int getPercent() {
-		int percent = score * 100 / 200;
+		int percent = score * 100 / Def.NUMBER_SCORE_MAX;
 		if (percent > 100) {
 			return 100;
 		}

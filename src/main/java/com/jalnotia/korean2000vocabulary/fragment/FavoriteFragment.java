@@ -323,7 +323,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
             return;
         }
         WebserviceMess webmess = new WebserviceMess();
-        webmess.setMessId(5);
+        webmess.setMessId(Def.MESS_ID_GET_CATEGORY);
         webmess.setData(lsttopic.get(indexCurrentEntry).getCatId());
         new ServerDataController(getActivity(), handlerdownloadCategory, webmess).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

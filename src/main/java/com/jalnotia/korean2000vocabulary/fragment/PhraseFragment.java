@@ -72,7 +72,7 @@ public class PhraseFragment extends Fragment implements OnClickItemCategory {
      */
     private void getData() {
         WebserviceMess message = new WebserviceMess();
-        message.setMessId(2);
+        message.setMessId(Def.MESS_ID_GET_LIST_CATEGORY);
         ServerDataController getDataController = new ServerDataController(getActivity(), new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
@@ -132,7 +132,7 @@ public class PhraseFragment extends Fragment implements OnClickItemCategory {
             int previous = pos - 1;
             while (previous > 0 && lstcategory.get(previous).getType() == GeneralEntry.UNIFIED_NATIVE_AD_VIEW_TYPE)
                 previous--;
-            if(lstcategory.get(previous).getScore() < 200){
+            if(lstcategory.get(previous).getScore() < Def.NUMBER_SCORE_MAX){
                 Toast.makeText(getActivity(), getString(R.string.not_complete_topic),Toast.LENGTH_LONG).show();
                 return;
             }
@@ -213,7 +213,7 @@ public class PhraseFragment extends Fragment implements OnClickItemCategory {
         for (UnifiedNativeAd ad : mNativeAds) {
             GeneralEntry entry = new GeneralEntry();
             // type 2: native ad entry
-            entry.setType(2);
+            entry.setType(GeneralEntry.UNIFIED_NATIVE_AD_VIEW_TYPE);
             entry.setUnifiedNativeAd(ad);
 
             // The position is clamped so an ad never goes past the last existing item, where it is
@@ -237,7 +237,7 @@ public class PhraseFragment extends Fragment implements OnClickItemCategory {
         if(lstcategory == null || lstcategory.size() == 0)
             return false;
         for(GeneralEntry entry: lstcategory){
-            if(entry.getType() == 2){
+            if(entry.getType() == GeneralEntry.UNIFIED_NATIVE_AD_VIEW_TYPE){
                 return true;
             }
         }

@@ -12,6 +12,7 @@ import at.markushi.ui.CircleButton;
 
 import com.jalnotia.korean2000vocabulary.HomeActivity;
 import com.jalnotia.korean2000vocabulary.R;
+import com.jalnotia.korean2000vocabulary.common.Def;
 import com.jalnotia.korean2000vocabulary.common.DefMessage;
 import com.jalnotia.korean2000vocabulary.database.BookMarkDB;
 import com.jalnotia.korean2000vocabulary.entry.GeneralEntry;
@@ -129,7 +130,7 @@ public class PracticePhraseFragment extends BaseTestFragment {
         imgTranslate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UtilFunction.translate(getActivity(),phraseEntry.getTitle(), "ko");
+                UtilFunction.translate(getActivity(),phraseEntry.getTitle(), Def.LANG_CODE_LEARNING);
             }
         });
         return fragment;

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import at.markushi.ui.CircleButton;
 
 import com.jalnotia.korean2000vocabulary.R;
+import com.jalnotia.korean2000vocabulary.common.Def;
 import com.jalnotia.korean2000vocabulary.common.DefMessage;
 import com.jalnotia.korean2000vocabulary.database.BookMarkDB;
 import com.jalnotia.korean2000vocabulary.entry.GeneralEntry;
@@ -220,7 +221,7 @@ public class RecorderFragment extends BaseTestFragment {
 			@Override
 			public void onClick(View v) {
 				UtilFunction.translate(getActivity(),
-						phraseEntry.getTitle(), "ko");
+						phraseEntry.getTitle(), Def.LANG_CODE_LEARNING);
 			}
 		});
 

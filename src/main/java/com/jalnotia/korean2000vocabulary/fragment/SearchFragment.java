@@ -228,7 +228,7 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
 		WebserviceMess requestMess = new WebserviceMess();
 		// Message id 4 asks the controller for all data used in search; the result comes back to
 		// handler.
-		requestMess.setMessId(4);
+		requestMess.setMessId(Def.MESS_ID_GET_ALL_LIST_PHRASE);
 		ServerDataController serverDataController = new ServerDataController(
 				getActivity(), handler, requestMess);
 		serverDataController
@@ -345,7 +345,7 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
 			return;
 		}
 		WebserviceMess requestMess = new WebserviceMess();
-		requestMess.setMessId(5);
+		requestMess.setMessId(Def.MESS_ID_GET_CATEGORY);
 		// Asks for the audio of the category that contains the current entry.
 		requestMess.setData(lstphrase.get(indexCurrentEntry).getCatId());
 		ServerDataController serverDataController = new ServerDataController(

@@ -14,6 +14,7 @@ import android.support.v4.app.TaskStackBuilder;
 
 import com.jalnotia.korean2000vocabulary.HomeActivity;
 import com.jalnotia.korean2000vocabulary.R;
+import com.jalnotia.korean2000vocabulary.common.Def;
 import com.jalnotia.korean2000vocabulary.database.BookMarkDB;
 import com.jalnotia.korean2000vocabulary.entry.GeneralEntry;
 
@@ -76,7 +77,7 @@ public class AlarmDailyReceiver extends BroadcastReceiver {
             // Each alarm subtracts 3 with no lower bound, so scores can go negative.
             entry.setScore(entry.getScore()-3);
             // Update to database
-            bookmarkDB.addCategoryBookmark(entry, 0);
+            bookmarkDB.addCategoryBookmark(entry, Def.TYPE_PHRASE);
         }
     }
 

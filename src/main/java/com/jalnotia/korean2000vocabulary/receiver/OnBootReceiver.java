@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.jalnotia.korean2000vocabulary.common.Def;
 import com.jalnotia.korean2000vocabulary.common.Util;
 
 /**
@@ -12,7 +13,7 @@ import com.jalnotia.korean2000vocabulary.common.Util;
 public class OnBootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Util.setAlarmLearnDaily(context, 1);
+		Util.setAlarmLearnDaily(context, Def.NUM_DAY_ALARM_LEARN_DAILY);
 
 		// Set Alarm
 		Util.setAlarmLearnWordFav(context);

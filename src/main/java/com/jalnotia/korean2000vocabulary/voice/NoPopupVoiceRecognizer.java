@@ -7,6 +7,8 @@ import android.speech.RecognitionListener;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 
+import com.jalnotia.korean2000vocabulary.common.Def;
+
 import java.util.ArrayList;
 
 /**
@@ -38,7 +40,7 @@ public class NoPopupVoiceRecognizer extends BaseVoiceRecognizer implements Recog
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
 				RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "ko");
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Def.LANG_CODE_LEARNING);
 		intent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, false);
 		recognizer.startListening(intent);
 	}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.jalnotia.korean2000vocabulary.R;
 import com.jalnotia.korean2000vocabulary.TestActivity;
+import com.jalnotia.korean2000vocabulary.common.Def;
 import com.jalnotia.korean2000vocabulary.common.DefMessage;
 import com.jalnotia.korean2000vocabulary.entry.GeneralEntry;
 import com.google.android.flexbox.FlexDirection;
@@ -229,7 +230,7 @@ public class TestCompleteWordFragment extends BaseTestFragment {
                             nextQuestion();
                         }
                         playCorrect();
-                        ((TestActivity) getActivity()).updateScore(5);
+                        ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_CORRECT);
                         // Any correct pick resets the miss counter.
                         countHint = 0;
                         posCompleteSen++;
@@ -245,7 +246,7 @@ public class TestCompleteWordFragment extends BaseTestFragment {
                             startShekelButton(button);
                             countHint++;
                         }
-                        ((TestActivity) getActivity()).updateScore(-3);
+                        ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
                     }
                 }
             }

@@ -11,6 +11,7 @@ import at.markushi.ui.CircleButton;
 
 import com.jalnotia.korean2000vocabulary.R;
 import com.jalnotia.korean2000vocabulary.TestActivity;
+import com.jalnotia.korean2000vocabulary.common.Def;
 import com.jalnotia.korean2000vocabulary.common.DefMessage;
 import com.jalnotia.korean2000vocabulary.entry.GeneralEntry;
 
@@ -185,7 +186,7 @@ public class TestKoreanNativeFragment extends BaseTestFragment implements View.O
             if (question == null) {
                 playincorrect();
                 ((TestActivity) getActivity()).updateTextCoin();
-                ((TestActivity) getActivity()).updateScore(-3);
+                ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
                 initNewQuestion();
 
                 return false;
@@ -197,12 +198,12 @@ public class TestKoreanNativeFragment extends BaseTestFragment implements View.O
                 ((TestActivity) getActivity()).updateTextCoin();
                 // A question already solved costs nothing more while its answer is shown.
                 if (!isCorrect)
-                    ((TestActivity) getActivity()).updateScore(-3);
+                    ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
                 return false;
             }
             ((TestActivity) getActivity()).updateTextCoin();
             if (!isCorrect) {
-                ((TestActivity) getActivity()).updateScore(5);
+                ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_CORRECT);
                 playCorrect();
                 initNewQuestion();
             }

@@ -11,6 +11,7 @@ import at.markushi.ui.CircleButton;
 
 import com.jalnotia.korean2000vocabulary.R;
 import com.jalnotia.korean2000vocabulary.TestActivity;
+import com.jalnotia.korean2000vocabulary.common.Def;
 import com.jalnotia.korean2000vocabulary.common.DefMessage;
 import com.jalnotia.korean2000vocabulary.entry.GeneralEntry;
 
@@ -218,7 +219,7 @@ public class TestListeningKoreanFragment extends BaseTestFragment implements Vie
         if (answer == null) {
             playincorrect();
             ((TestActivity) getActivity()).updateTextCoin();
-            ((TestActivity) getActivity()).updateScore(-3);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             initNewQuestion();
             return false;
         }
@@ -230,7 +231,7 @@ public class TestListeningKoreanFragment extends BaseTestFragment implements Vie
             ((TestActivity) getActivity()).updateTextCoin();
             // A question already solved costs nothing more while its answer is shown.
             if (!isCorrect)
-                ((TestActivity) getActivity()).updateScore(-3);
+                ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             return false;
         }
 
@@ -238,7 +239,7 @@ public class TestListeningKoreanFragment extends BaseTestFragment implements Vie
         // Only the first correct pick scores 5 and advances; further taps on the right answer only
         // refresh the coin text.
         if (!isCorrect) {
-            ((TestActivity) getActivity()).updateScore(5);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_CORRECT);
             playCorrect();
             initNewQuestion();
         }

@@ -11,6 +11,7 @@ import at.markushi.ui.CircleButton;
 
 import com.jalnotia.korean2000vocabulary.R;
 import com.jalnotia.korean2000vocabulary.TestActivity;
+import com.jalnotia.korean2000vocabulary.common.Def;
 import com.jalnotia.korean2000vocabulary.common.DefMessage;
 import com.jalnotia.korean2000vocabulary.entry.GeneralEntry;
 
@@ -213,7 +214,7 @@ public class TestListeningNativeFragment extends BaseTestFragment implements Vie
         if (answer == null) {
             playincorrect();
             ((TestActivity) getActivity()).updateTextCoin();
-            ((TestActivity) getActivity()).updateScore(-3);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             initNewQuestion();
             return false;
         }
@@ -225,14 +226,14 @@ public class TestListeningNativeFragment extends BaseTestFragment implements Vie
             ((TestActivity) getActivity()).updateTextCoin();
             // A question already solved costs nothing more while its answer is shown.
             if (!isCorrect)
-                ((TestActivity) getActivity()).updateScore(-3);
+                ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             return false;
         }
 
         ((TestActivity) getActivity()).updateTextCoin();
         // The score of 5 and the advance happen only once, on the first correct pick.
         if (!isCorrect) {
-            ((TestActivity) getActivity()).updateScore(5);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_CORRECT);
             playCorrect();
             initNewQuestion();
         }

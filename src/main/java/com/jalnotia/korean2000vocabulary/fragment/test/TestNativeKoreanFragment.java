@@ -11,6 +11,7 @@ import at.markushi.ui.CircleButton;
 
 import com.jalnotia.korean2000vocabulary.R;
 import com.jalnotia.korean2000vocabulary.TestActivity;
+import com.jalnotia.korean2000vocabulary.common.Def;
 import com.jalnotia.korean2000vocabulary.common.DefMessage;
 import com.jalnotia.korean2000vocabulary.entry.GeneralEntry;
 
@@ -216,7 +217,7 @@ public class TestNativeKoreanFragment extends BaseTestFragment implements View.O
 		{
 			playincorrect();
 			((TestActivity) getActivity()).updateTextCoin();
-			((TestActivity) getActivity()).updateScore(-3);
+			((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
 			initNewQuestion();
 			return false;
 		}
@@ -228,7 +229,7 @@ public class TestNativeKoreanFragment extends BaseTestFragment implements View.O
 				((TestActivity) getActivity()).updateTextCoin();
 				// A question already solved costs nothing more while its answer is shown.
 				if (!isCorrect)
-					((TestActivity) getActivity()).updateScore(-3);
+					((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
 				return false;
 			}
 		}
@@ -237,7 +238,7 @@ public class TestNativeKoreanFragment extends BaseTestFragment implements View.O
 		// on the first.
 		if (!isCorrect)
 		{
-			((TestActivity) getActivity()).updateScore(5);
+			((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_CORRECT);
 			playCorrect();
 			initNewQuestion();
 		}
