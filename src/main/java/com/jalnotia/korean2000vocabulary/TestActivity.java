@@ -512,21 +512,20 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
 
 						@Override
 						public void onResultOfSpeech(double score, String text) {
-							double scoreSpeech = score;
-							int start = 1;
+							int star = 1;
 							// Similarity is mapped to 1 to 5 stars: above 0.92 gives 5, above 0.8
 							// gives 4, above 0.6 gives 3, above 0.4 gives 2, and anything else
 							// gives 1. The score added is three times the stars, from 3 to 15.
-							if (scoreSpeech > 0.92) {
-								start = 5;
-							} else if (scoreSpeech > 0.8) {
-								start = 4;
-							} else if (scoreSpeech > 0.6) {
-								start = 3;
-							} else if (scoreSpeech > 0.4) {
-								start = 2;
+							if (score > 0.92) {
+								star = 5;
+							} else if (score > 0.8) {
+								star = 4;
+							} else if (score > 0.6) {
+								star = 3;
+							} else if (score > 0.4) {
+								star = 2;
 							}
-							phraseCurrentEntry.setStar(start);
+							phraseCurrentEntry.setStar(star);
 							new BookMarkDB(TestActivity.this).addBookmarkEntry(phraseCurrentEntry);
 							speaker.stop();
 							speaker.hideAnimation(900);
@@ -534,9 +533,8 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
 							countSpeech = 0;
 							// This cast assumes that speech results only arrive while a speaking
 							// question is shown.
-							TestSpeakingFragment curent = (TestSpeakingFragment) curentFragment;
-							curent.updateStar(start);
-                            updateScore(start * 3);
+							((TestSpeakingFragment) curentFragment).updateStar(star);
+                            updateScore(star * 3);
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
@@ -662,22 +660,21 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
 					maxLike = similarity;
 				}
 			}
-			int start = 1;
+			int star = 1;
 			if (maxLike > 0.92) {
-				start = 5;
+				star = 5;
 			} else if (maxLike > 0.8) {
-				start = 4;
+				star = 4;
 			} else if (maxLike > 0.6) {
-				start = 3;
+				star = 3;
 			} else if (maxLike > 0.4) {
-				start = 2;
+				star = 2;
 			}
-			phraseCurrentEntry.setStar(start);
+			phraseCurrentEntry.setStar(star);
 			new BookMarkDB(this).addBookmarkEntry(phraseCurrentEntry);
 			speaker.hideAnimationForGgSpeak(600);
-			TestSpeakingFragment curent = (TestSpeakingFragment) curentFragment;
-			curent.updateStar(start);
-			updateScore(start * 3);
+			((TestSpeakingFragment) curentFragment).updateStar(star);
+			updateScore(star * 3);
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
