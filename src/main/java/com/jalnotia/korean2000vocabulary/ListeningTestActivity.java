@@ -95,8 +95,8 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
 		// with a one-item list the choices can only repeat.
 		indexCurrent = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
 		//download audio if not in cache
-		File isExist = UtilStorage.getCacheFile(this, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, data.get(indexCurrent).getMp3());
-		if (isExist != null) {
+		File audioFile = UtilStorage.getCacheFile(this, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, data.get(indexCurrent).getMp3());
+		if (audioFile != null) {
 			// The two distractor indices are drawn only after the audio check passes, so a missing
 			// file leaves ran2 and ran3 from the previous question.
 			ran2 = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
@@ -115,8 +115,8 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
 		}
 		indexCurrent = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
 		//download audio if not in cache
-		File isExist = UtilStorage.getCacheFile(this, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, data.get(indexCurrent).getMp3());
-		if (isExist != null) {
+		File audioFile = UtilStorage.getCacheFile(this, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_AUDIO_FOLDER, data.get(indexCurrent).getMp3());
+		if (audioFile != null) {
 			ran2 = UtilRandom.getRandomIndex(indexCurrent, 0, data.size() - 1);
 			ran3 = UtilRandom.getRandomIndex(indexCurrent, ran2, 0, data.size() - 1);
 			phraseCurrentEntry = data.get(indexCurrent);
@@ -145,10 +145,10 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
 	Handler handlerdownloadCategory = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(final Message msg) {
-			WebserviceMess data = (WebserviceMess) msg.obj;
-			if (data == null)
+			WebserviceMess mess = (WebserviceMess) msg.obj;
+			if (mess == null)
 				return false;
-			GeneralEntry catEntry = (GeneralEntry) data.getData();
+			GeneralEntry catEntry = (GeneralEntry) mess.getData();
 			//start activity download audio
 			Intent intent = new Intent(ListeningTestActivity.this, DownloadAudioActivity.class);
 			intent.putExtra(Def.EXTRA_CATEFORY_ENTRY, catEntry);
@@ -182,14 +182,14 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
 	Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(final Message msg) {
-			WebserviceMess data = (WebserviceMess) msg.obj;
-			if (data == null)
+			WebserviceMess mess = (WebserviceMess) msg.obj;
+			if (mess == null)
 				return false;
 			// The result replaces the list passed in the intent; bookmark flags are then applied
 			// to it before the first question is built.
-			ListeningTestActivity.this.data = (ArrayList<GeneralEntry>) data.getData();
+			data = (ArrayList<GeneralEntry>) mess.getData();
 			BookMarkDB db = new BookMarkDB(ListeningTestActivity.this);
-			db.setBookmark(ListeningTestActivity.this.data);
+			db.setBookmark(data);
 			UtilFunction.fadein(ListeningTestActivity.this, R.id.main_fragment, 500);
 			initSpeakPhrase();
 			return false;
@@ -246,8 +246,7 @@ public class ListeningTestActivity extends BaseActivity implements OnClickPhrase
 				mp.stop();
 				mp.release();
 			}
-			AssetFileDescriptor descriptor;
-			descriptor = getAssets().openFd(name);
+			AssetFileDescriptor descriptor = getAssets().openFd(name);
 			// The player keeps its own reference to the file data, so the descriptor can be closed
 			// before prepare.
 			try {
