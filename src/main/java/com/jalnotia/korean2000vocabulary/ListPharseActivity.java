@@ -94,8 +94,8 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 
             @Override
             public void onClick(View v) {
-                Intent intentBack = new Intent(ListPharseActivity.this, SearchActivity.class);
-                startActivity(intentBack);
+                Intent intentSearch = new Intent(ListPharseActivity.this, SearchActivity.class);
+                startActivity(intentSearch);
             }
         });
 

@@ -192,17 +192,17 @@ public class Util {
 		}
 		
 		// Inclusive range [min, max]. The clamps below keep the result inside it.
-		int max_temp = (int) (min + Math.random() * ((max - min) + 1));
+		int result = (int) (min + Math.random() * ((max - min) + 1));
 		
-		if (max_temp > max) {
-			max_temp = max;
+		if (result > max) {
+			result = max;
 		}
 		
-		if (max_temp < min) {
-			max_temp = min;
+		if (result < min) {
+			result = min;
 		}
 		
-		return max_temp;
+		return result;
 	}
 	
 	/**

@@ -90,10 +90,10 @@ public class PhraseFragment extends Fragment implements OnClickItemCategory {
                         if(getActivity() == null || !isAdded()){
                             return false;
                         }
-                        BookMarkDB bookNarkDB = new BookMarkDB(getActivity());
+                        BookMarkDB bookMarkDB = new BookMarkDB(getActivity());
                         // Bookmark state is merged into the categories before they are shown;
                         // onResume repeats this after returning from a test.
-                        bookNarkDB.setCategoryBookMark(lstcategory);
+                        bookMarkDB.setCategoryBookMark(lstcategory);
                         adapter = new CategoryAdapter(getActivity(), lstcategory);
                         adapter.setOnClickItemCategory(PhraseFragment.this);
                         listView.setAdapter(adapter);
@@ -117,8 +117,8 @@ public class PhraseFragment extends Fragment implements OnClickItemCategory {
     public void onResume() {
         super.onResume();
         if (adapter != null && lstcategory != null) {
-            BookMarkDB bookNarkDB = new BookMarkDB(getActivity());
-            bookNarkDB.setCategoryBookMark(lstcategory);
+            BookMarkDB bookMarkDB = new BookMarkDB(getActivity());
+            bookMarkDB.setCategoryBookMark(lstcategory);
             adapter.setData(lstcategory);
             adapter.notifyDataSetChanged();
         }
