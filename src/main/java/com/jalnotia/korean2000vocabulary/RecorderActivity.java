@@ -217,8 +217,8 @@ public class RecorderActivity extends BaseActivity implements OnClickPhrase {
 		String mname = phraseCurrentEntry.getTitle();
 		// Removes ? ' . , ! and the spaces around them from the title. For example, "Hello,
 		// world!" becomes "Hello world".
-		return mname.trim().replace("?", "").replace("\'", "").trim().replace(".", "").trim().trim().replace(",", "").trim()
-				.trim().replace("!", "").trim();
+		return mname.trim().replace("?", "").replace("\'", "").trim().replace(".", "").trim().replace(",", "").trim()
+				.replace("!", "").trim();
 	}
 
 	@Override

@@ -123,8 +123,8 @@ public class Recorder {
 	private String getFileName() {
 		String s = name.trim().toLowerCase(Locale.getDefault());
 		s = s.replace("?", "").replace("'", "").trim();
-		s = s.replace(".", "").trim().trim();
-		s = s.replace(",", "").trim().trim();
+		s = s.replace(".", "").trim();
+		s = s.replace(",", "").trim();
 		s = s.replace("!", "").trim();
 		if(s.contains(" ")) s = s.replace(" ", "_");
 		if(s.contains("-")) s = s.replace("-", "_");

@@ -58,8 +58,7 @@ public class PlusTranslateAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		String data = entries[position];
-		holder.tvtranslate.setText(data);
+		holder.tvtranslate.setText(entries[position]);
 
 		return convertView;
 	}
