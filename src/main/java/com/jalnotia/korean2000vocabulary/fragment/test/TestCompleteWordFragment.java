@@ -54,12 +54,12 @@ public class TestCompleteWordFragment extends BaseTestFragment {
     // Instead of a constructor we create a new instance and pass the data
     // using arguments
     public static TestCompleteWordFragment newInstance(GeneralEntry phraseEntry) {
-        TestCompleteWordFragment testExampleFragment = new TestCompleteWordFragment();
+        TestCompleteWordFragment fragment = new TestCompleteWordFragment();
         // Supply the entry as an argument
         Bundle args = new Bundle();
         args.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
-        testExampleFragment.setArguments(args);
-        return testExampleFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -243,7 +243,7 @@ public class TestCompleteWordFragment extends BaseTestFragment {
                             playSound(currenPhraseEntry.getMp3());
                         } else {
                             playincorrect();
-                            startShekelButton(button);
+                            startShakeButton(button);
                             countHint++;
                         }
                         ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
@@ -272,8 +272,8 @@ public class TestCompleteWordFragment extends BaseTestFragment {
         }
     }
 
-    private void startShekelButton(View layoutTest) {
+    private void startShakeButton(View button) {
         Animation shake = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
-        layoutTest.startAnimation(shake); // starts animation
+        button.startAnimation(shake); // starts animation
     }
 }

@@ -44,15 +44,15 @@ public class TestKoreanNativeFragment extends BaseTestFragment implements View.O
     // using arguments
     public static TestKoreanNativeFragment newInstance(GeneralEntry phraseEntry, GeneralEntry ran2Entry,
                                                        GeneralEntry ran3Entry, GeneralEntry ran4Entry) {
-        TestKoreanNativeFragment testExampleFragment = new TestKoreanNativeFragment();
+        TestKoreanNativeFragment fragment = new TestKoreanNativeFragment();
         // Supply the entries as arguments
         Bundle args = new Bundle();
         args.putSerializable(DefMessage.EXTRA_PHRASE_ENTRY, phraseEntry);
         args.putSerializable(DefMessage.EXTRA_PHRASE_RAN2_ENTRY, ran2Entry);
         args.putSerializable(DefMessage.EXTRA_PHRASE_RAN3_ENTRY, ran3Entry);
         args.putSerializable(DefMessage.EXTRA_PHRASE_RAN4_ENTRY, ran4Entry);
-        testExampleFragment.setArguments(args);
-        return testExampleFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -181,9 +181,9 @@ public class TestKoreanNativeFragment extends BaseTestFragment implements View.O
         }
     }
 
-    private boolean next(String question) {
+    private boolean next(String answer) {
         if (isAdded()) {
-            if (question == null) {
+            if (answer == null) {
                 playincorrect();
                 ((TestActivity) getActivity()).updateTextCoin();
                 ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
@@ -193,7 +193,7 @@ public class TestKoreanNativeFragment extends BaseTestFragment implements View.O
             }
             // A wrong answer costs 3 points and leaves the question open, so the user can try
             // again.
-            if (!question.equals(currenPhraseEntry.getTranslate())) {
+            if (!answer.equals(currenPhraseEntry.getTranslate())) {
                 playincorrect();
                 ((TestActivity) getActivity()).updateTextCoin();
                 // A question already solved costs nothing more while its answer is shown.
